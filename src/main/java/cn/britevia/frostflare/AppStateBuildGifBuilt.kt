@@ -1,0 +1,18 @@
+package cn.britevia.frostflare
+
+/**
+ * Builds the animated GIF. [CoasterImage.assemble] is tried first; if it can't
+ * use the JPEGs as they are, each one is decoded and rebuilt as a cover-fitted
+ * scene instead.
+ */
+internal fun AppState.buildGifBuilt(jpegs: List<ByteArray>): CoasterImage.Result {
+    // One delay per JPEG, all equal to gifDelayMs.
+    val delays = List(jpegs.size) { gifDelayMs }
+    return CoasterImage.assemble(jpegs, delays) ?: run {
+        val frames = jpegs.map { bytes ->
+            val f = decodeStill(bytes) ?: throw CoasterImage.TooBig(bytes.size)
+            Scene(listOf(Layer(f, 0, Placement.cover(f.w, f.h))))
+        }
+        CoasterImage.build(frames, delays, platformJpeg)
+    }
+}

@@ -1,0 +1,7 @@
+package cn.britevia.frostflare
+
+/**
+ * pct is forwarded unchanged, with no clamping to a percent range here.
+ */
+internal suspend fun setBrightness(api: FrostflareApi, id: String, pct: Int): CmdAccepted =
+    api.setBrightness(id, pct)

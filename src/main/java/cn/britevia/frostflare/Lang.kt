@@ -1,0 +1,6 @@
+package cn.britevia.frostflare
+
+/**
+ * Language choices: Chinese or English.
+ */
+enum class Lang { ZH, EN }

@@ -1,0 +1,35 @@
+package cn.britevia.frostflare
+
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+/**
+ * Grid cell content: a [PictureCard] with its rename / details / share / delete menu.
+ */
+@Composable
+internal fun PicturesItemContent(
+
+    items: List<Any?>,
+    state: AppState,
+    renaming: MutableState<LibraryImage?>,
+    deleting: MutableState<LibraryImage?>,
+  ): @Composable LazyGridItemScope.(Int) -> Unit = {
+      val img = items[it] as LibraryImage
+      val onSelect = { state.openOverlayForImage(img) }
+      val onRequestRename = { renaming.value = img }
+      val onOpenDetails = { state.openOverlayForImage(img) }
+      val onShare = { state.market.openShare(img) }
+      val onRequestDelete = { deleting.value = img }
+      PictureCard(
+        state,
+        img,
+        onSelect,
+        menuItems = PictureMenu(
+          onRequestRename,
+          onOpenDetails,
+          onShare,
+          onRequestDelete,
+        ),
+      )
+    }

@@ -1,0 +1,9 @@
+package cn.britevia.frostflare
+
+/**
+ * Declaration order fixes ordinals and entries order, so MINE comes first.
+ */
+private enum class ProgLibTab {
+    MINE,
+    MARKET
+}
