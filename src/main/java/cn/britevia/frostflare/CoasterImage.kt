@@ -67,7 +67,7 @@ object CoasterImage {
          * Pairs of frames merge into one that shows the later source frame for their summed delay;
          * an odd frame out stays alone. Example: 5 frames with maxFrames 2 become 3, then 2.
          */
-        while (keep.size > maxFrames) keep = keep.chunked(2).map { it.last().first to it.sumOf { p -> p.second } }
+        while (keep.size > maxFrames) keep = ArrayList(keep.chunked(2).map { it.last().first to it.sumOf { p -> p.second } })
         /**
          * Delays are stored as u16, so a merged delay over 65535 ms is cut to 65535.
          */

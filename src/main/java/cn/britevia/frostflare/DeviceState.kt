@@ -72,7 +72,7 @@ data class DeviceState(
         get() = progs != null && phide != null
 
     /** The running program derived from [prog]. */
-    val running: RunningProgram
+    val running: RunningProgram?
         get() = RunningProgram.of(prog)
 
     /** Program pid at [index] (0-based); null when the slot is empty,

@@ -13,7 +13,7 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         // Stores the application context rather than the activity, so the reference outlives this
         // activity.
-        AppContext.setApp(applicationContext)
+        AppContext.app = applicationContext
         // Install a shared HTTP response cache once; failures are ignored.
         if (HttpResponseCache.getInstalled() == null) {
             runCatching {

@@ -1,6 +1,8 @@
 package cn.britevia.frostflare
 
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.setValue
 
 // Process-lifetime resume counter; not persisted, so it resets when the process dies.
 object Resume {

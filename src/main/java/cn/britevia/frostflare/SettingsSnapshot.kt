@@ -8,6 +8,6 @@ import kotlinx.serialization.json.JsonObject
  */
 @Serializable
 data class SettingsSnapshot(val sn: String = "", val snapshot: JsonObject? = null, val authoritative: Boolean = false) {
-  /** The pad's current clock list (possibly empty). */
-  val clocks: List<Clock> get() = clocksFromSnapshot(snapshot)
+  /** The pad's current clock list (possibly empty); null when its firmware keeps none. */
+  val clocks: List<Clock>? get() = clocksFromSnapshot(snapshot)
 }
