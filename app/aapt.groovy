@@ -26,6 +26,8 @@ gen.deleteDir(); gen.mkdirs(); merged.mkdirs()
 // The copy of the sources that compile, and their classes, are made anew after this script.
 new File(build, "ff-src").deleteDir()
 new File(build, "classes").deleteDir()
+new File(build, "ff-test").deleteDir()
+new File(build, "test-classes").deleteDir()
 def cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', appManifest.path,
            '-S', new File(base, '../src/main/res').path] + resArgs +
         ['-I', '/usr/share/android-framework-res/framework-res.apk',

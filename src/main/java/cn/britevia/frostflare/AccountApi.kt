@@ -20,7 +20,7 @@ class AccountApi(private val transport: Transport = DefaultTransport) {
     /** POST /api/auth/login — password login; returns the `token` from the response. */
     suspend fun login(email: String, password: String): String {
         val http = transport.json(
-            "POST", "https://api.account-service.example/api/auth/login",
+            "POST", "${Endpoints.ACCOUNT}/auth/login",
             mapOf("Content-Type" to "application/json"),
             buildJsonObject {
                 // buildJsonObject escapes the values, so quotes or backslashes in a password still
@@ -41,7 +41,7 @@ class AccountApi(private val transport: Transport = DefaultTransport) {
     /** POST /api/auth/send-code — requests a registration code for the email. */
     suspend fun sendCode(email: String) {
         val http = transport.json(
-            "POST", "https://api.account-service.example/api/auth/send-code",
+            "POST", "${Endpoints.ACCOUNT}/auth/send-code",
             mapOf("Content-Type" to "application/json"),
             buildJsonObject { put("email", email) }.toString(),
         )
@@ -52,7 +52,7 @@ class AccountApi(private val transport: Transport = DefaultTransport) {
     /** POST /api/auth/register — creates the account with the given code; returns the `token`. */
     suspend fun register(email: String, password: String, code: String): String {
         val http = transport.json(
-            "POST", "https://api.account-service.example/api/auth/register",
+            "POST", "${Endpoints.ACCOUNT}/auth/register",
             mapOf("Content-Type" to "application/json"),
             buildJsonObject {
                 put("email", email)
@@ -69,7 +69,7 @@ class AccountApi(private val transport: Transport = DefaultTransport) {
     suspend fun me(token: String): JsonObject {
         // GET carries no body, so only the Authorization header is sent.
         val http = transport.json(
-            "GET", "https://api.account-service.example/api/auth/me",
+            "GET", "${Endpoints.ACCOUNT}/auth/me",
             auth(token),
             null,
         )

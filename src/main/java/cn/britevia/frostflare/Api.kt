@@ -46,6 +46,10 @@ fun encodeQuery(v: String): String = buildString {
     }
 }
 
+/** The receiver form of [encodeQuery] and [urlEncode], as FrostflareApi calls them. */
+@JvmName("encodeQueryOf") fun String.encodeQuery(): String = encodeQuery(this)
+@JvmName("urlEncodeOf") fun String.urlEncode(): String = urlEncode(this)
+
 /** RFC 3986 "unreserved" (ASCII alnum + -_.~) passes unescaped,
  *  everything else is UTF-8 then %XX uppercase hex. */
 fun urlEncode(v: String): String {

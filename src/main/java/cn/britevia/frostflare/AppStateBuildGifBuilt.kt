@@ -10,7 +10,8 @@ internal fun AppState.buildGifBuilt(jpegs: List<ByteArray>): CoasterImage.Result
     val delays = List(jpegs.size) { gifDelayMs }
     return CoasterImage.assemble(jpegs, delays) ?: run {
         val frames = jpegs.map { bytes ->
-            val f = decodeStill(bytes) ?: throw CoasterImage.TooBig(bytes.size)
+            // An undecodable frame is reported as unreadable, not as too big.
+            val f = decodeStill(bytes) ?: throw IllegalStateException(S.get(S.picUnreadable))
             Scene(listOf(Layer(f, 0, Placement.cover(f.w, f.h))))
         }
         CoasterImage.build(frames, delays, platformJpeg)

@@ -6,20 +6,20 @@ package cn.britevia.frostflare
  */
 internal suspend fun AppState.checkUpdateBody(explicit: Boolean) {
     // Background checks skip the Checking state, so only a requested check shows progress.
-    if (explicit) setUpdate(UpdateState.Checking)
+    if (explicit) update = UpdateState.Checking
     val r = try {
         api().appUpdate(updater.platform)
     } catch (e: Throwable) {
         // Only surface the failure when the check was asked for.
-        setUpdate(if (explicit) UpdateState.Failed(message(e)) else UpdateState.Idle)
+        update = if (explicit) UpdateState.Failed(message(e)) else UpdateState.Idle
         return
     }
-    if (r.isNewer(updater.currentVersionCode())) {
+    if (isNewer(r, updater.currentVersionCode())) {
         // A package already in the cache goes straight to Ready.
         val cached = runCatching { updater.cachedPath(r!!) }.getOrNull()
-        setUpdate(if (cached != null) UpdateState.Ready(r!!, cached) else UpdateState.Available(r!!))
+        update = if (cached != null) UpdateState.Ready(r!!, cached) else UpdateState.Available(r!!)
     } else {
         // Being current is reported through Failed only when the user asked.
-        if (explicit) setUpdate(UpdateState.Failed(S.get(S.updateCurrent))) else setUpdate(UpdateState.Idle)
+        update = if (explicit) UpdateState.Failed(S.get(S.updateCurrent)) else UpdateState.Idle
     }
 }

@@ -19,20 +19,20 @@ internal suspend fun AppState.confirmPictureBody(img: LibraryImage, sn: String) 
             null // transient — keep waiting, never flip to `failed` / error UI
         }
         val pic = devices?.let { list ->
-            setDevices(list)
+            this.devices = list
             list.find { it.sn == sn }?.state?.pic
         }
         // pic is null when the fetch failed or the device is missing; elapsed time lets
         // picDelivery decide when to stop.
         when (picDelivery(img.bytes, pic, nowMs() - t0)) {
             PicDelivery.SHOWN -> {
-                setPicPending(null)
-                setNotice(S.get(S.picShown))
+                picPending = null
+                notice = S.get(S.picShown)
                 return
             }
             PicDelivery.UNCONFIRMED -> {
-                setPicUnconfirmed(true)
-                setNotice(S.get(S.picUnconfirmed))
+                picUnconfirmed = true
+                notice = S.get(S.picUnconfirmed)
                 return
             }
             PicDelivery.WAITING -> Unit

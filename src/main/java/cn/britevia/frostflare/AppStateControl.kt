@@ -14,7 +14,7 @@ internal suspend fun AppState.controlBody(
         val accepted = block(api(), sn)
         if (!accepted.online) {
             release(mine)
-            setNotice(S.get(S.deviceOffline))
+            notice = S.get(S.deviceOffline)
             // A failed refresh is ignored so the offline notice stays.
             runCatching { fetchDevices() }
             return
@@ -23,20 +23,20 @@ internal suspend fun AppState.controlBody(
             true -> { // applied: take over the reported state
                 adopt(sn, accepted.state)
                 release(mine)
-                setNotice(done?.let { S.get(it) })
+                notice = done?.let { S.get(it) }
             }
             false -> { // online but refused
                 adopt(sn, accepted.state)
                 release(mine)
-                setError(S.get(refusal(accepted.err)))
+                error = S.get(refusal(accepted.err))
             }
             // no answer yet: mark as sent and poll for confirmation
             null -> {
-                // The command is not released here: it stays pending, marked applied, while
+                // The command is not released here: it stays pending, marked unconfirmed, while
                 // confirmFast polls.
-                val sent = mine.copy(applied = true)
-                setPending(sent)
-                setNotice(S.get(S.sentUnconfirmed))
+                val sent = mine.copy(unconfirmed = true)
+                pending = sent
+                notice = S.get(S.sentUnconfirmed)
                 confirmFast(sn, sent)
             }
         }
@@ -47,6 +47,6 @@ internal suspend fun AppState.controlBody(
     } finally {
         // Runs on every exit, including the offline return and failures, so busy is always
         // cleared.
-        setBusy(null)
+        busy = null
     }
 }

@@ -5,16 +5,16 @@ internal suspend fun searchPlaces(state: AppState, q: String) {
     val query = q.trim()
     // A blank query leaves the busy flag, error and results untouched.
     if (query.isEmpty()) return
-    state.setBusy("geo")
-    state.setError(null)
-    state.setPlacesQuery(query)
+    state.busy = "geo"
+    state.error = null
+    state.placesQuery = query
     try {
-        state.setPlaces(state.api().searchPlaces(query))
+        state.places = state.api().searchPlaces(query)
     } catch (t: Throwable) {
         // Clearing the results keeps old places from showing beside the error.
-        state.setPlaces(null)
+        state.places = null
         state.fail(t)
     } finally {
-        state.setBusy(null)
+        state.busy = null
     }
 }

@@ -1,7 +1,7 @@
 package cn.britevia.frostflare
 
 /** Persists the preset hide mask for the device [uid]. */
-private class AppStateSetPresetShown(private val mask: Int) : suspend (FrostflareApi, String) -> CmdAccepted {
+internal class AppStateSetPresetShown(private val mask: Int) : suspend (FrostflareApi, String) -> CmdAccepted {
     /**
      * The mask is passed through as given; nothing here checks its range.
      */

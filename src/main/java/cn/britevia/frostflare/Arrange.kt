@@ -46,7 +46,7 @@ object Arrange {
      */
     fun apply(layers: List<Layer>, cells: List<Placement>): List<Layer> =
         layers.mapIndexed { i, l ->
-            if (i < cells.size) l.copy(placement = Placement.cover(l.src.w, l.src.h, cells[i]))
+            if (i < cells.size) l.copy(place = Placement.cover(l.src.w, l.src.h, cells[i]))
             else l
         }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 /** Handles system back with [onBack] while [enabled]. */
 @Composable
-actual fun PlatformBackHandler(enabled: Boolean, onBack: () -> Unit) {
+fun PlatformBackHandler(enabled: Boolean, onBack: () -> Unit) {
     // While enabled is false, back presses are not intercepted here.
     BackHandler(enabled, onBack)
 }

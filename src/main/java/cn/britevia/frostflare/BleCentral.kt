@@ -5,8 +5,8 @@ interface BleCentral {
     /** 当前平台能否做蓝牙配网。 */
     val supported: Boolean
 
-    /** 不可用时的原因文案。 */
-    val unavailable: Str
+    /** 不可用时的原因文案；可用时为 null。 */
+    val unavailable: Str?
 
     /** 是否需要先到系统设置中处理。 */
     val needsSystemSettings: Boolean

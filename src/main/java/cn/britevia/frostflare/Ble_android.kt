@@ -15,7 +15,7 @@ private val PROV_SERVICE_DEFAULT: UUID = UUID.fromString("1775244d-6b43-439b-877
 private val PROV_SERVICE: UUID = UUID.fromString("0000ffff-0000-1000-8000-00805f9b34fb")
 
 // 特征用户描述描述符（0x2901）
-private val CHAR_USER_DESC: UUID = UUID.fromString("00002901-0000-1000-8000-00805f9b34fb")
+internal val CHAR_USER_DESC: UUID = UUID.fromString("00002901-0000-1000-8000-00805f9b34fb")
 
 // 从 JSON 里取一个标量字段：带引号的取引号内文本，否则取到 ',' 或 '}' 前并去空白。找不到或畸形 → null。
 internal fun jsonString(json: String, key: String): String? {

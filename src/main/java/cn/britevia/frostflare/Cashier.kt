@@ -200,8 +200,12 @@ class Cashier(
             redeeming = true
             try {
                 val st = api().redeem(requested, normalized)
-                if (st.activated) succeed()
-                else codeError = S.get(S.codeBad)
+                // Like the poll, an answer for an SN the cashier has since been reopened for is
+                // dropped.
+                if (sn == requested) {
+                    if (st.activated) succeed()
+                    else codeError = S.get(S.codeBad)
+                }
             } catch (ce: CancellationException) {
                 throw ce
             } catch (e: Throwable) {

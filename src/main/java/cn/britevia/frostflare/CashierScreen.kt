@@ -116,10 +116,10 @@ fun CashierScreen(state: AppState) {
             }
 
             Section(S.get(S.cashierIncludes)) {
-                Feature(Icons.Default.EditNote, S.get(S.unlockAnySim))
-                Feature(Icons.Default.Refresh, S.get(S.unlockAnyFlash))
-                Feature(Icons.Default.CreditCard, S.get(S.activateToken))
-                Feature(Icons.Default.MobileFriendly, S.get(S.tokenRestore))
+                Feature(Icons.Default.EditNote, S.get(S.featRemote))
+                Feature(Icons.Default.Refresh, S.get(S.featFeeds))
+                Feature(Icons.Default.CreditCard, S.get(S.featPictures))
+                Feature(Icons.Default.MobileFriendly, S.get(S.featOta))
             }
 
             // ---- Payment card (or the success confirmation once
@@ -273,7 +273,7 @@ private fun PayCard(cashier: Cashier, onOpenUrl: (String) -> Unit) {
                         modifier = Modifier.weight(1f),
                     )
                     TextButton(onClick = { cashier.loadOffer() }) {
-                        Text(S.get(S.retryBtn), color = FF.focus, fontSize = 12.sp)
+                        Text(S.get(S.retry), color = FF.focus, fontSize = 12.sp)
                     }
                 }
             }
@@ -507,7 +507,7 @@ fun NotActivatedBanner(onActivate: () -> Unit) {
             onClick = onActivate,
             contentPadding = PaddingValues(horizontal = 16.dp),
         ) {
-            Text(S.get(S.activateCard), fontSize = 13.sp)
+            Text(S.get(S.activate), fontSize = 13.sp)
         }
     }
 }

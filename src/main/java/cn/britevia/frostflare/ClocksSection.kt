@@ -1,8 +1,11 @@
 package cn.britevia.frostflare
 
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.gestures.snapping.rememberSnapFlingBehavior
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -10,24 +13,33 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Add
+import androidx.compose.material.icons.outlined.Close
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.flow.drop
 
 /**
  * 闹铃区：设备闹钟的一行摘要 + 行点开就地展开的编辑器 + 报时开关。
@@ -102,7 +114,7 @@ fun ClocksSection(
             ClockEditor(fresh, enabled = enabled,
                 onCancel = { editing = null },
                 onSave = { added -> editing = null; state.addClock(added) })
-        } else if (shown.size >= 8) {
+        } else if (shown.size >= Clock.MAX) {
             Hint(S.get(S.alarmFull))
         } else {
             OutlinedButton(onClick = { editing = -1 }, enabled = enabled,
@@ -129,7 +141,7 @@ private fun ChimeRow(state: AppState, d: Device, online: Boolean) {
         soundPending ?: sound ?: true,
         soundPending != null,
         online && state.busy == null && sound != null && soundPending == null,
-    ) { state.clockSound = it }
+    ) { state.setClockSound(it) }
 }
 
 /**
@@ -191,7 +203,7 @@ private fun ClockEditor(clock: Clock, enabled: Boolean,
                                        color = FF.amber, modifier = Modifier.weight(1f))
                 else Spacer(Modifier.weight(1f))
                 // Counts the cleaned note before trimming, so edge spaces are included.
-                Text("${c.note.length} / 12")
+                Text("${c.note.length} / ${ClockNote.MAX_CHARS}")
             } },
             modifier = Modifier.fillMaxWidth().padding(top = 6.dp),
         )
@@ -230,3 +242,71 @@ private fun ClockEditor(clock: Clock, enabled: Boolean,
 
 @Composable private fun clockNoteLabel() =
     Text(S.get(S.clockNote))
+
+/**
+ * One timed entry (an alarm clock or a schedule): its switch, time, note and a line of details,
+ * and × to delete. The switch and × act at once; tapping the rest opens its editor.
+ */
+@Composable
+fun TimedRow(on: Boolean, time: String, note: String, meta: String, enabled: Boolean, editing: Boolean,
+             onClick: () -> Unit, onToggle: (Boolean) -> Unit, onDelete: () -> Unit) {
+    Row(Modifier.fillMaxWidth().padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+        Switch(on, onToggle, enabled = enabled)
+        Spacer(Modifier.width(12.dp))
+        Column(Modifier.weight(1f).clickable(enabled = enabled, onClick = onClick)) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text(time, color = if (editing) FF.focus else if (on) FF.text else FF.textDim,
+                     fontSize = 20.sp, fontWeight = FontWeight.Medium)
+                if (note.isNotEmpty()) Text("  $note", color = FF.text, fontSize = 14.sp, maxLines = 1)
+            }
+            Hint(meta)
+        }
+        IconButton(onClick = onDelete, enabled = enabled) { Icon(Icons.Outlined.Close, S.get(S.delete), tint = FF.textDim) }
+    }
+}
+
+/** Hour and minute as two wheels; each settles on the value at its middle. */
+@Composable
+fun TimeWheel(h: Int, m: Int, enabled: Boolean, onChange: (Int, Int) -> Unit) {
+    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.CenterVertically) {
+        Wheel(h, 24, enabled) { onChange(it, m) }
+        Text(":", color = FF.text, fontSize = 22.sp)
+        Wheel(m, 60, enabled) { onChange(h, it) }
+    }
+}
+
+/** A wheel of 0 until [count]; the item at the top of the list sits in the middle slot. */
+@Composable
+private fun Wheel(value: Int, count: Int, enabled: Boolean, onPick: (Int) -> Unit) {
+    val list = rememberLazyListState(value)
+    val pick by rememberUpdatedState(onPick)
+    // The first index is the starting value, so only later scrolls report.
+    LaunchedEffect(list) { snapshotFlow { list.firstVisibleItemIndex }.drop(1).collect { pick(it) } }
+    LazyColumn(Modifier.width(56.dp).height(108.dp), list, PaddingValues(vertical = 36.dp),
+        flingBehavior = rememberSnapFlingBehavior(list), userScrollEnabled = enabled,
+        horizontalAlignment = Alignment.CenterHorizontally) {
+        items(count) { i ->
+            Text(if (i < 10) "0$i" else "$i", Modifier.height(36.dp),
+                 color = if (i == value) FF.text else FF.textMute, fontSize = 22.sp)
+        }
+    }
+}
+
+/** The repeat choices as chips. */
+@Composable
+fun RepeatChips(repeat: String, enabled: Boolean, onChange: (String) -> Unit) {
+    Row(Modifier.fillMaxWidth().padding(vertical = 6.dp).horizontalScroll(rememberScrollState()),
+        horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        for (r in Repeat.entries) {
+            OptionChip(S.get(repeatLabel(r.id)), selected = Repeat.of(repeat) == r, enabled = enabled) { onChange(r.id) }
+        }
+    }
+}
+
+/** The label of a repeat id; an unknown id reads as daily, as [Repeat.of] decodes it. */
+fun repeatLabel(id: String): Str = when (Repeat.of(id)) {
+    Repeat.ONCE -> S.repeatOnce
+    Repeat.DAILY -> S.repeatDaily
+    Repeat.WEEKDAYS -> S.repeatWeekdays
+    Repeat.WEEKENDS -> S.repeatWeekends
+}

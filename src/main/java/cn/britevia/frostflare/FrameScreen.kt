@@ -25,6 +25,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -85,6 +86,9 @@ fun FrameScreen(state: AppState) {
     }
     val measurer = rememberTextMeasurer()
     val density = LocalDensity.current
+    // The tap handler restarts only when the count or selection changes, so it reads the layers
+    // through this holder.
+    val latestLayers = rememberUpdatedState(layers)
 
     Column(Modifier.fillMaxSize()) {
         TopBar(S.get(if (layers.size > 1) S.collageTitle else S.cropTitle), onBack = { state.cancelFraming() })
@@ -102,7 +106,8 @@ fun FrameScreen(state: AppState) {
                                 val rect = panelRect(size.width.toFloat(), size.height.toFloat(), raw)
                                 val tp = toPanel(tap, rect)
                                 var hit: Int? = null
-                                for (i in layers.indices) if (layers[i].place.contains(tp)) hit = i  // 画布序后者在上
+                                val now = latestLayers.value
+                                for (i in now.indices) if (now[i].place.contains(tp)) hit = i  // 画布序后者在上
                                 hit?.let { state.framingSel = it }
                             })
                     }
@@ -115,7 +120,7 @@ fun FrameScreen(state: AppState) {
                             // Pan arrives in screen pixels and is divided by scale to get panel
                             // units. Zoom pivots on the gesture centroid mapped into panel
                             // coordinates.
-                            state.moveLayer(sel) { it.scaled(zoom, cp.x, cp.y).moved(pan.x / scale, pan.y / scale) }
+                            state.moveLayer(sel) { scaled(zoom, cp.x, cp.y).moved(pan.x / scale, pan.y / scale) }
                         }
                     },
             ) {
@@ -174,14 +179,14 @@ fun FrameScreen(state: AppState) {
             Spacer(Modifier.height(8.dp))
             Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                 AssistChip(onClick = { state.fillPanel(sel) },
-                    label = { Text(S.get(S.framePanelFill)) })       // 选中层铺满画布
+                    label = { Text(S.get(S.frameFill)) })       // 选中层铺满画布
                 AssistChip(onClick = { state.fitPanel(sel) },
-                    label = { Text(S.get(S.cropFit)) })               // 选中层适合画布
+                    label = { Text(S.get(S.frameFit)) })               // 选中层适合画布
                 AssistChip(onClick = { state.addFramingPicture() },
                     label = { Text(S.get(S.frameAdd)) })              // 再加一张进画布
                 if (layers.size > 1)
                     AssistChip(onClick = { state.removeLayer(sel) },
-                        label = { Text(S.get(S.frameRemoveSel)) })    // 删掉选中层
+                        label = { Text(S.get(S.frameRemove)) })    // 删掉选中层
             }
             // 排列按钮与选中提示仅多张时显示。
             if (layers.size > 1) {
@@ -191,9 +196,9 @@ fun FrameScreen(state: AppState) {
                 // 水平滚动，chip 按内容宽度排列。
                 val n = layers.size
                 Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-                    AssistChip(onClick = { state.arrange(Arrange.columns(n)) }, label = { Text(S.get(S.frameArrCols)) })
-                    AssistChip(onClick = { state.arrange(Arrange.rows(n)) },   label = { Text(S.get(S.frameArrRows)) })
-                    AssistChip(onClick = { state.arrange(Arrange.hero(n)) },   label = { Text(S.get(S.frameArrHero)) })
+                    AssistChip(onClick = { state.arrange(Arrange.columns(n)) }, label = { Text(S.get(S.arrangeCols)) })
+                    AssistChip(onClick = { state.arrange(Arrange.rows(n)) },   label = { Text(S.get(S.arrangeRows)) })
+                    AssistChip(onClick = { state.arrange(Arrange.hero(n)) },   label = { Text(S.get(S.arrangeHero)) })
                 }
                 Spacer(Modifier.height(6.dp))
                 Text(
@@ -206,7 +211,7 @@ fun FrameScreen(state: AppState) {
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
                 OutlinedButton(onClick = { state.cancelFraming() }, modifier = Modifier.weight(1f)) { Text(S.get(S.cancel)) }
                 Button(onClick = { state.confirmFraming() }, modifier = Modifier.weight(1f),
-                    enabled = state.pictureBusy == null) { Text(S.get(S.cropConfirm)) }
+                    enabled = state.pictureBusy == null) { Text(S.get(S.cropUse)) }
             }
         }
     }

@@ -66,13 +66,13 @@ class FrostflareApi(private val token: String, private val transport: Transport 
    * The serial is encoded here, unlike the /devices paths.
    */
   suspend fun activation(sn: String): Activation =
-    json.decodeFromString(Activation.serializer(), auth("GET", "/activation/${encodeQuery(sn)}"))
+    json.decodeFromString(Activation.serializer(), auth("GET", "/activation/${sn.encodeQuery()}"))
 
   /** Activation offer for [sn]. */
   suspend fun activationOffer(sn: String): ActivationOffer =
     json.decodeFromString(
       ActivationOffer.serializer(),
-      auth("GET", "/activation/offer?sn=${encodeQuery(sn)}"),
+      auth("GET", "/activation/offer?sn=${sn.encodeQuery()}"),
     )
 
   /** Redeem an activation code. POST /activation/:sn/redeem. */
@@ -81,7 +81,7 @@ class FrostflareApi(private val token: String, private val transport: Transport 
       Activation.serializer(),
       auth(
         "POST",
-        "/activation/${encodeQuery(sn)}/redeem",
+        "/activation/${sn.encodeQuery()}/redeem",
         buildJsonObject { put("code", code) }.toString(),
       ),
     )
@@ -106,7 +106,7 @@ class FrostflareApi(private val token: String, private val transport: Transport 
    * The query goes through urlEncode, while the catalog search uses encodeQuery.
    */
   suspend fun searchPlaces(q: String): List<Place> =
-    json.decodeFromString(PlaceList.serializer(), auth("GET", "/geo/search?q=${urlEncode(q)}")).places
+    json.decodeFromString(PlaceList.serializer(), auth("GET", "/geo/search?q=${q.urlEncode()}")).places
 
   /** Explicit city pick with coordinates. */
   suspend fun setPlace(sn: String, p: Place) {
@@ -151,7 +151,7 @@ class FrostflareApi(private val token: String, private val transport: Transport 
     runCatching {
       // runCatching turns every failure into null, including non-2xx statuses, transport errors
       // and decode errors. A decoded brief with no `now` is also dropped.
-      json.decodeFromString(WeatherBrief.serializer(), auth("GET", "/weather?city=${urlEncode(city)}"))
+      json.decodeFromString(WeatherBrief.serializer(), auth("GET", "/weather?city=${city.urlEncode()}"))
     }.getOrNull()?.takeIf { it.now != null }
 
   /** One-shot device controls, each sent as a single command. */
@@ -230,7 +230,7 @@ class FrostflareApi(private val token: String, private val transport: Transport 
   /** Search the symbol catalog. */
   suspend fun searchSymbols(q: String): List<SymbolHit> =
     json.decodeFromString(SymbolHits.serializer(),
-      auth("GET", "/symbols/search?q=${encodeQuery(q)}")).items
+      auth("GET", "/symbols/search?q=${q.encodeQuery()}")).items
 
   // ── File library: the account's saved images ──────────────────────
   suspend fun library(): Library =
@@ -242,7 +242,7 @@ class FrostflareApi(private val token: String, private val transport: Transport 
    */
   suspend fun uploadImage(bytes: ByteArray, animated: Boolean, name: String? = null): LibraryImage {
     // A null or blank name sends no query string at all.
-    val q = if (name.isNullOrBlank()) "" else "?name=${encodeQuery(name)}"
+    val q = if (name.isNullOrBlank()) "" else "?name=${name.encodeQuery()}"
     val r = transport.bytes("POST", "https://api.service.example/ff/images$q",
       hdrs(mapOf("Content-Type" to if (animated) "application/x-ffa1" else "image/jpeg")), bytes)
     // The body is decoded before the status check so the error can carry the server's text.
@@ -260,7 +260,7 @@ class FrostflareApi(private val token: String, private val transport: Transport 
   /** Store the layout overlay of a market listing. */
   suspend fun setListingOverlay(id: String, layout: CustomLayout): MarketListing =
     json.decodeFromString(MarketListing.serializer(),
-      auth("PUT", "/market/${encodeQuery(id)}/overlay",
+      auth("PUT", "/market/${id.encodeQuery()}/overlay",
         buildJsonObject { put("overlay", layout.toOverlay()) }.toString()))
 
   /**
@@ -268,7 +268,7 @@ class FrostflareApi(private val token: String, private val transport: Transport 
    */
   suspend fun retitleListing(id: String, title: String): MarketListing =
     json.decodeFromString(MarketListing.serializer(),
-      auth("PUT", "/market/${encodeQuery(id)}/title", buildJsonObject { put("title", title) }.toString()))
+      auth("PUT", "/market/${id.encodeQuery()}/title", buildJsonObject { put("title", title) }.toString()))
 
   /** Rename a library item. */
   suspend fun renameImage(id: String, name: String): LibraryImage =
@@ -315,7 +315,7 @@ class FrostflareApi(private val token: String, private val transport: Transport 
   /** Edit an existing program in place. Returns the updated view. */
   suspend fun updateProgram(id: String, def: ProgramDef, note: String?): ProgramView =
     json.decodeFromString(ProgramView.serializer(),
-      auth("PUT", "/programs/${encodeQuery(id)}", def.toJson().withNote(note).toString()))
+      auth("PUT", "/programs/${id.encodeQuery()}", def.toJson().withNote(note).toString()))
 
   /**
    * Map + pair adds "note" or replaces an existing one. A null note becomes an explicit JSON null
@@ -325,7 +325,7 @@ class FrostflareApi(private val token: String, private val transport: Transport 
     JsonObject(this + ("note" to JsonPrimitive(note)))
 
   /** Delete a program from the library. */
-  suspend fun deleteProgram(id: String) { auth("DELETE", "/programs/${encodeQuery(id)}") }
+  suspend fun deleteProgram(id: String) { auth("DELETE", "/programs/${id.encodeQuery()}") }
 
   /** Install [programId] into [slot]. */
   suspend fun installProgram(sn: String, slot: Int, programId: String): CmdAccepted =
@@ -380,7 +380,7 @@ class FrostflareApi(private val token: String, private val transport: Transport 
    */
   suspend fun addProgramFromMarket(id: String): ProgMarketAdd =
     json.decodeFromString(ProgMarketAdd.serializer(),
-      auth("POST", "/progmarket/${encodeQuery(id)}/add", "{}"))
+      auth("POST", "/progmarket/${id.encodeQuery()}/add", "{}"))
 
   /**
    * The result is discarded. Only a non-2xx status is reported.
@@ -389,13 +389,13 @@ class FrostflareApi(private val token: String, private val transport: Transport 
     // The note is omitted when null or blank. publishProgram instead sends a null note as JSON
     // null.
     val body = buildJsonObject { put("reason", reason); if (!note.isNullOrBlank()) put("note", note) }.toString()
-    auth("POST", "/progmarket/${encodeQuery(id)}/report", body)
+    auth("POST", "/progmarket/${id.encodeQuery()}/report", body)
   }
 
   /**
    * Withdrawing removes the listing by id through a DELETE. Nothing is returned.
    */
-  suspend fun withdrawProgram(id: String) { auth("DELETE", "/progmarket/${encodeQuery(id)}") }
+  suspend fun withdrawProgram(id: String) { auth("DELETE", "/progmarket/${id.encodeQuery()}") }
 
   // ── Cloud market: meta / listings / thumbs / publish / add / report / withdraw. ────
 
@@ -424,7 +424,7 @@ class FrostflareApi(private val token: String, private val transport: Transport 
    */
   suspend fun marketListing(id: String): MarketListing =
     json.decodeFromString(MarketListing.serializer(),
-      auth("GET", "/market/${encodeQuery(id)}"))
+      auth("GET", "/market/${id.encodeQuery()}"))
 
   /**
    * Thumb fetch with the cached [etag]: a 304 is [ThumbFetch.NotModified] (keep the bytes
@@ -437,7 +437,7 @@ class FrostflareApi(private val token: String, private val transport: Transport 
       if (authed) put("Authorization", "Bearer $token")
       etag?.let { put("If-None-Match", it) }
     }
-    val r = transport.bytes("GET", "https://api.service.example/ff/market/${encodeQuery(id)}/thumb", hdrs, null)
+    val r = transport.bytes("GET", "https://api.service.example/ff/market/${id.encodeQuery()}/thumb", hdrs, null)
     // The 304 and 404 branches must come before the 2xx check. A 304 is outside 200..299, so
     // without its own branch a cache hit would throw.
     return when (r.status) {
@@ -459,17 +459,17 @@ class FrostflareApi(private val token: String, private val transport: Transport 
   /** Add a market listing to the library. */
   suspend fun addFromMarket(id: String): MarketAdd =
     json.decodeFromString(MarketAdd.serializer(),
-      auth("POST", "/market/${encodeQuery(id)}/add", "{}"))
+      auth("POST", "/market/${id.encodeQuery()}/add", "{}"))
 
   suspend fun report(id: String, reason: String, note: String?): MarketReported =
     json.decodeFromString(MarketReported.serializer(),
-      auth("POST", "/market/${encodeQuery(id)}/report",
+      auth("POST", "/market/${id.encodeQuery()}/report",
         buildJsonObject { put("reason", reason); note?.takeIf(String::isNotBlank)?.let { put("note", it) } }.toString()))
 
   /**
    * This mirrors withdrawProgram on the image market path.
    */
-  suspend fun withdraw(id: String) { auth("DELETE", "/market/${encodeQuery(id)}") }
+  suspend fun withdraw(id: String) { auth("DELETE", "/market/${id.encodeQuery()}") }
 
   // ── Firmware / OTA ──
 

@@ -22,7 +22,7 @@ import kotlinx.coroutines.withTimeout
  * endpoint's characteristic and reads the response back from it. Requests are serialized,
  * with 20 s connect / 10 s request timeouts.
  */
-private class GattConnection(
+internal class GattConnection(
   private val context: Context,
   private val address: String,
 ) : ProvTransport {
@@ -104,12 +104,14 @@ private class GattConnection(
   }
 
   private var descriptorQueue = mutableListOf<BluetoothGattDescriptor>()
+  private var descriptorsQueued = false
 
   @SuppressLint("MissingPermission")
   private fun readNextDescriptor(g: BluetoothGatt) {
-    // This runs only while nothing is queued and no endpoint is known, which is the first call
-    // after discovery. Later calls just drain the queue.
-    if (descriptorQueue.isEmpty() && endpoints.isEmpty()) {
+    // The queue is built once, on the first call after discovery. Later calls just drain it, so
+    // a run where no read succeeds still ends.
+    if (!descriptorsQueued) {
+      descriptorsQueued = true
       // first call: build the queue from the fresh service tree
       descriptorQueue = g.services
         .flatMap { it.characteristics }

@@ -41,6 +41,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.delay
 
+/** Each frame's time in a new animation, in ms, until the user changes it. */
+const val GIF_DELAY_DEFAULT = 400
+
 /** GIF manual builder: only non-animated library images, pick 2..n in order, then build. */
 @Composable
 fun GifScreen(state: AppState) {
@@ -144,7 +147,7 @@ fun GifScreen(state: AppState) {
                             },
                             contentAlignment = Alignment.TopStart) {
                             state.thumbs[slot.id]?.let {
-                                Image(it, null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+                                Image(it, slot.name, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
                             }
                             if (pos >= 0) {
                                 Text("${pos + 1}", Modifier.align(Alignment.TopStart)
@@ -173,7 +176,7 @@ fun GifScreen(state: AppState) {
                     Text(S[S.cancel], color = FF.textMute, fontSize = 10.sp) }
                 Button(onClick = { state.buildGif() }, modifier = Modifier.weight(1f),
                     enabled = selected.size >= 2 && state.pictureBusy == null) {
-                    Text(S[S.gifBuildUpload], color = FF.accent_, fontSize = 10.sp, fontWeight = FontWeight.Bold) }
+                    Text(S[S.gifMake], color = FF.bg, fontSize = 10.sp, fontWeight = FontWeight.Bold) }
             }
         }
         Spacer(Modifier.height(24.dp))

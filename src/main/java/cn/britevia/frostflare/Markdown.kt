@@ -108,11 +108,11 @@ fun parseMarkdown(text: String): List<MdBlock> {
 
         when {
             line.isBlank() -> { flushPara(); freshPv = false }
-            t.matches(Regex("")) -> { flushPara(); out += MdBlock.Rule; freshPv = false }
+            t.matches(Regex("""^(-{3,}|\*{3,}|_{3,})$""")) -> { flushPara(); out += MdBlock.Rule; freshPv = false }
             line.startsWith("#") -> {
                 flushPara(); freshPv = false
                 val level = line.takeWhile { it == '#' }.length
-                out += MdBlock.Heading(level, line.trimStart(*charArrayOf()).trim())
+                out += MdBlock.Heading(level, line.trimStart(*charArrayOf('#')).trim())
             }
             t.startsWith(">") -> {
                 flushPara(); freshPv = false
@@ -146,13 +146,13 @@ fun parseMarkdown(text: String): List<MdBlock> {
     return out
 }
 
-private val BULLET = Regex("")
+private val BULLET = Regex("""^\s*(-|\d+\.)\s+""")
 
 fun isTableRow(line: String) = line.contains('|') && line.trim().startsWith("|")
 fun isTableSeparator(line: String) =
-    isTableRow(line) && splitRow(line).isNotEmpty() && splitRow(line).all { it.trim().matches(Regex("")) }
+    isTableRow(line) && splitRow(line).isNotEmpty() && splitRow(line).all { it.trim().matches(Regex(""":?-+:?""")) }
 fun splitRow(line: String): List<String> =
-    line.trim().removePrefix("|").removeSuffix("|").split(*charArrayOf()).map { it.trim() }
+    line.trim().removePrefix("|").removeSuffix("|").split(*charArrayOf('|')).map { it.trim() }
 
 /** `**粗体**` 与 `` `行内代码` `` 的行内展开；不成对的记号原样保留。 */
 fun inline(s: String): AnnotatedString = buildAnnotatedString {
@@ -190,7 +190,7 @@ fun Markdown(text: String, modifier: Modifier = Modifier) {
             is MdBlock.Bullet -> Row(
                 Modifier.padding(start = (4 + block.indent * 12).dp, top = 2.dp)
             ) {
-                Text("${block.marker} ", color = FF.focus, fontSize = 14.sp, lineHeight = 21.sp)
+                Text("${block.marker.ifEmpty { "•" }} ", color = FF.focus, fontSize = 14.sp, lineHeight = 21.sp)
                 Text(inline(block.text), color = FF.text, fontSize = 14.sp, lineHeight = 21.sp)
             }
             is MdBlock.Quote -> Text(inline(block.text),

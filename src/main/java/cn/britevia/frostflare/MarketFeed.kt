@@ -58,8 +58,8 @@ class MarketFeed(
         debounce?.cancel()
         val expected = text
         debounce = scope.launch {
-            // only the last text typed within 350 ms reaches the query.
-            delay(350)
+            // only the last text typed within SEARCH_DEBOUNCE_MS reaches the query.
+            delay(SEARCH_DEBOUNCE_MS)
             // changeQuery ignores an unchanged query, so a repeated search does not restart.
             changeQuery(query.copy(q = cleanQuery(expected)))
         }
@@ -138,11 +138,11 @@ class MarketFeed(
         job = refreshJob
     }
 
-    /// loads the next page once the visible index is within six items of the end.
+    /// loads the next page once the visible index is within PREFETCH_DISTANCE items of the end.
     fun onVisible(lastIndex: Int) {
         // with 20 items, any index from 14 up triggers a load; an empty list always passes, and
         // loadMore then stops on a null cursor.
-        if (lastIndex >= items.size - 6) loadMore()
+        if (lastIndex >= items.size - PREFETCH_DISTANCE) loadMore()
     }
 
     fun loadMore() {

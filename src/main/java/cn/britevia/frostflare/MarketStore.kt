@@ -125,7 +125,7 @@ class MarketStore(
             } finally { d.busy = false }
         }
     }
-    fun add(l: MarketListing, then: ((LibraryImage) -> Unit)? = null) {
+    fun add(l: MarketListing, then: ((LibraryImage?) -> Unit)? = null) {
         // Skip while an add is in flight, or when the listing is already in the library and there
         // is nothing to open afterwards.
         if (l.id in adding || (l.inLibrary && then == null)) return

@@ -71,15 +71,15 @@ fun OverlayScreen(state: AppState) {
             // Live time/weather preview over the chosen background.
             CoasterPanel(
                 frames = state.overlayFrames,
-                delaysMs = state.overlayDelays,
+                delays = state.overlayDelays,
                 fallback = state.overlayFallback,
                 layout = state.overlayLayout,
                 weather = previewNow,
                 city = cityText,
                 sunrise = snap?.sunrise,
                 sunset = snap?.sunset,
-                fg = Color(0xFF2ED8FF),
-                onLayoutChange = { state.overlayLayout = it },
+                accent = Color(0xFF2ED8FF),
+                onLayout = { state.overlayLayout = it },
             )
             Spacer(Modifier.height(6.dp))
             Text(hint, color = FF.textDim, fontSize = 12.sp)
@@ -89,7 +89,7 @@ fun OverlayScreen(state: AppState) {
             OverlayEditor(
                 layout = state.overlayLayout,
                 onLayoutChange = { state.overlayLayout = it },
-                weather = state.weatherPreview,
+                weatherPreview = state.weatherPreview,
                 deviceName = deviceName,
                 onManageCity = { state.openCitySettings() },
             )
@@ -99,10 +99,10 @@ fun OverlayScreen(state: AppState) {
             modifier = Modifier.fillMaxWidth().padding(16.dp),
             horizontalArrangement = Arrangement.spacedBy(12.dp),
         ) {
-            OutlinedButton(onClick = { state.closeOverlay() }, modifier = Modifier.weight(1f)) {}
+            OutlinedButton(onClick = { state.closeOverlay() }, modifier = Modifier.weight(1f)) { Text(S.get(S.cancel)) }
             // Saving stays disabled while pictureBusy is non-null, so a save cannot start during
             // running picture work.
-            Button(onClick = { state.saveOverlay() }, modifier = Modifier.weight(1f), enabled = state.pictureBusy == null) {}
+            Button(onClick = { state.saveOverlay() }, modifier = Modifier.weight(1f), enabled = state.pictureBusy == null) { Text(S.get(S.save)) }
         }
     }
 

@@ -4,7 +4,9 @@ import android.net.Uri
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume
 
 /**
@@ -47,5 +49,16 @@ object PickerBridge {
             waiting = { uris -> cont.resume(uris.take(max)) }
             l.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
         }
+    }
+}
+
+/**
+ * Up to [max] picked pictures, read through the app's ContentResolver (empty on cancel). A pick
+ * that can't be read stays in the list as empty bytes, so the caller counts it as unreadable.
+ */
+suspend fun pickImages(max: Int): List<ByteArray> = PickerBridge.pickMany(max).map { uri ->
+    withContext(Dispatchers.IO) {
+        runCatching { AppContext.app.contentResolver.openInputStream(uri)?.use { it.readBytes() } }.getOrNull()
+            ?: ByteArray(0)
     }
 }

@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 /**
- * Grid cell content: a [PictureCard] with its rename / details / share / delete menu.
+ * Grid cell content: a [PictureCard] that opens the picture's preview, with its rename / overlay /
+ * share / delete menu. A plain function, so the grid's item builder can call it.
  */
-@Composable
 internal fun PicturesItemContent(
 
     items: List<Any?>,
@@ -16,7 +16,7 @@ internal fun PicturesItemContent(
     deleting: MutableState<LibraryImage?>,
   ): @Composable LazyGridItemScope.(Int) -> Unit = {
       val img = items[it] as LibraryImage
-      val onSelect = { state.openOverlayForImage(img) }
+      val onSelect = { state.openPreview(img, false) }
       val onRequestRename = { renaming.value = img }
       val onOpenDetails = { state.openOverlayForImage(img) }
       val onShare = { state.market.openShare(img) }

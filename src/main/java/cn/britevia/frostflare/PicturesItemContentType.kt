@@ -4,11 +4,11 @@ package cn.britevia.frostflare
  * Maps a grid index to the content type of items[i].
  */
 class PicturesItemContentType(
-        private val contentType: (Any?) -> Any,
+        private val contentType: (Any?) -> Any?,
         private val items: List<Any?>,
     ) : (Int) -> Any? {
         /**
          * An index outside items throws IndexOutOfBoundsException.
          */
-        override fun invoke(i: Int): Any = contentType(items[i])
+        override fun invoke(i: Int): Any? = contentType(items[i])
     }

@@ -6,7 +6,7 @@ package cn.britevia.frostflare
 class PicturesItemKey(
         private val key: (Any?) -> Any,
         private val items: List<Any?>,
-    ) : (Int) -> Any? {
+    ) : (Int) -> Any {
         /**
          * An index outside items throws IndexOutOfBoundsException.
          */

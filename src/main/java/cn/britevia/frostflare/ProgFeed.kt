@@ -78,7 +78,7 @@ class ProgFeed(
         debounce?.cancel()
         debounce = scope.launch {
             delay(350)
-            changeQuery(query.copy(keyword = takeCodePoints(text.trim(), 24)))
+            changeQuery(query.copy(q = takeCodePoints(text.trim(), 24)))
         }
     }
 

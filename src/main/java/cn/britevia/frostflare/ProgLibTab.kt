@@ -3,7 +3,7 @@ package cn.britevia.frostflare
 /**
  * Declaration order fixes ordinals and entries order, so MINE comes first.
  */
-private enum class ProgLibTab {
+internal enum class ProgLibTab {
     MINE,
     MARKET
 }

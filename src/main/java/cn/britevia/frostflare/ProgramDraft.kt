@@ -29,7 +29,7 @@ class ProgramDraft(
     val def get() = ProgramDef(cleanProgramName(name), cat, comp, end, pts)
     val issues get() = programIssues(def)
     val cleanNote get() = note.replace(Regex("\\s+"), " ").trim()
-    val noteTooLong get() = cleanNote.codePointCount() > 60
+    val noteTooLong get() = codePointCount(cleanNote) > 60
     val ready get() = issues.isEmpty() && !noteTooLong && !busy
 
     fun addPoint() {

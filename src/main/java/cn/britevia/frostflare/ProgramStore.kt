@@ -29,6 +29,9 @@ class ProgramStore(
     // Editor.
     var draft by mutableStateOf<ProgramDraft?>(null); internal set
 
+    // The open install / delete / template dialog of the programs pages.
+    internal var dialog by mutableStateOf<ProgDialog?>(null)
+
     // Deleting one (its id); blocks another delete until it settles.
     var deleting by mutableStateOf<String?>(null)
         private set
@@ -36,7 +39,7 @@ class ProgramStore(
     // Market.
     var tab by mutableStateOf(ProgMarketTab.LIBRARY)
     var meta by mutableStateOf(ProgMarketMeta()); internal set
-    val feed = ProgFeed(scope, { query, cursor, limit -> api().progMarketListings(query, cursor, limit) }, words)
+    val feed = ProgFeed(scope, { query, cursor, seed -> api().progMarketListings(query, cursor, seed) }, words)
 
     var mine by mutableStateOf<List<ProgramListing>>(emptyList()); internal set
     var mineLoaded by mutableStateOf(false); internal set
@@ -85,12 +88,12 @@ class ProgramStore(
         sourceListing: String? = null,
         note: String = "",
     ) {
-        draft = ProgramDraft(editing = null, template = template, sourceListing = sourceListing, initialNote = note)
+        draft = ProgramDraft(editing = null, start = template, sourceListing = sourceListing, startNote = note)
     }
 
     /** Open an existing program for editing. */
     fun openEdit(p: ProgramView) {
-        draft = ProgramDraft(editing = p, template = p.def, initialNote = p.note)
+        draft = ProgramDraft(editing = p, start = p.def, startNote = p.note)
     }
 
     fun closeEditor() {
@@ -308,7 +311,7 @@ class ProgramStore(
     fun reset() {
         // limit returns to the same 30 it starts with.
         library = emptyList(); loaded = false; limit = 30; refresher.status = RefreshStatus.Idle; refresher.fetchedAtMs = 0L
-        draft = null; share = null; reporting = null
+        draft = null; share = null; reporting = null; dialog = null
         feed.reset()
         mine = emptyList(); mineLoaded = false; meta = ProgMarketMeta(); metaLoaded = false
         adding = emptySet(); added = emptySet(); tab = ProgMarketTab.LIBRARY

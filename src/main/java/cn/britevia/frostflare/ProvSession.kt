@@ -1,6 +1,8 @@
 package cn.britevia.frostflare
 
 import java.io.IOException
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * An established secure Wi-Fi-provisioning session.
@@ -18,6 +20,9 @@ class ProvSession(private val transport: ProvTransport) {
      * unencrypted.
      */
     private var stream: CtrStream? = null
+
+    /** Holds [call] to one at a time, as they share [stream]. */
+    private val callLock = Mutex()
 
     /** Set up Security 1. Throws [ProvError] if the proof of possession fails. */
     suspend fun establish(pop: String?) {
@@ -66,11 +71,13 @@ class ProvSession(private val transport: ProvTransport) {
 
     /** Send [payload] on [endpoint], using the encrypted channel when established. */
     suspend fun call(endpoint: String, payload: ByteArray): ByteArray {
-        val s = stream ?: return transport.request(endpoint, payload)
-        // One stream serves both directions, request first and then response, so each call
-        // advances the shared counter. Calls must not run at the same time.
-        val boxed = s.crypt(payload)
-        return s.crypt(transport.request(endpoint, boxed))
+        callLock.withLock {
+            val s = stream ?: return transport.request(endpoint, payload)
+            // One stream serves both directions, request first and then response, so each call
+            // advances the shared counter; the lock keeps calls from running at the same time.
+            val boxed = s.crypt(payload)
+            return s.crypt(transport.request(endpoint, boxed))
+        }
     }
 
     // -- convenience wrappers ---------------------------------------------

@@ -16,7 +16,7 @@ import kotlinx.coroutines.sync.withLock
 class ReleaseFetcher(
     private val platform: String,
     private val ext: String,
-    private val base: String = "https://api.host.example/ff",
+    private val base: String = Endpoints.FF,
     private val dir: () -> File,
 ) {
     private fun dirMade() = dir().apply { mkdirs() }

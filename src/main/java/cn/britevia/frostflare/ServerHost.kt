@@ -16,7 +16,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 
 object ServerHost {
     /** Default server first, then the backup. Order == preference. */
-    val HOSTS = listOf("api.northwind.example", "api.southwind.example")
+    val HOSTS = listOf("api.service.example", "api.southwind.example")
     private const val PORT = 443
     /** Resolved race winner; HOSTS[0] until the first race finishes. */
     var host: String = HOSTS[0]; private set
@@ -33,13 +33,15 @@ object ServerHost {
      * Rewrite a request URL to whichever server accepts a connection first.
      * The race runs once per process and is shared by all callers. Paths the
      * backup does not serve (see [alternateServes]) stay on the default host.
-     * URLs outside [HOSTS] are returned unchanged.
+     * URLs outside [HOSTS] are returned unchanged. With [SERVER_SETTING] set, every URL on
+     * [HOSTS] goes to that server instead and no race is run.
      */
     suspend fun route(url: String): String {
         if (hostIndex(url) < 0) return url
+        server()?.let { return it + url.substringAfter("://").dropWhile { c -> c != '/' && c != '?' && c != '#' } }
         // Only the first caller creates the race; the lock keeps concurrent callers from starting
         // a second one, and all later calls await the cached result.
-        val race = lock.withLock {
+        val pending = lock.withLock {
             picked ?: scope.async {
                 val i = race(HOSTS, RACE_TIMEOUT_MS) { h: String -> tcpConnect(h, PORT, 5000) }
                 val w = HOSTS[if (i < 0) 0 else i]   // all-timeout → keep default
@@ -47,12 +49,19 @@ object ServerHost {
                 w
             }.also { picked = it }
         }
-        val win = race.await()
+        val win = pending.await()
         // A backup winner is used only for paths the backup serves; everything else keeps the
         // default host.
         val target = if (win == HOSTS[0] || alternateServes(url)) win else HOSTS[0]
         return rehost(url, target)
     }
+
+    /** System property, else environment variable: `scheme://host:port` of the one server to use. */
+    const val SERVER_SETTING = "FROSTFLARE_SERVER"
+
+    /** The server [SERVER_SETTING] names, without a trailing slash; null when unset. */
+    fun server(): String? =
+        (System.getProperty(SERVER_SETTING) ?: System.getenv(SERVER_SETTING))?.trimEnd('/')?.ifBlank { null }
 
     /** Auth paths the backup serves. */
     private val ALT_AUTH = setOf(

@@ -8,8 +8,7 @@ import androidx.compose.runtime.Composable
 /**
  * Empty-state row whose title, hint and action label come from S.
  */
-class SharesEmptyItem(private val state: AppState) : @Composable LazyItemScope.() -> Unit {
-        @Composable override fun invoke(scope: LazyItemScope) {
+internal fun SharesEmptyItem(state: AppState): @Composable LazyItemScope.() -> Unit = {
             val icon = Icons.Default.Public
             val title =
                 S.get(S.sharesEmpty)
@@ -28,4 +27,3 @@ class SharesEmptyItem(private val state: AppState) : @Composable LazyItemScope.(
                 onAction,
             )
         }
-    }

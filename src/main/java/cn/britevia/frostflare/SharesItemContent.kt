@@ -7,15 +7,13 @@ import androidx.compose.runtime.MutableState
 /**
  * Row content for one share listing.
  */
-class SharesItemContent(
-        private val items: List<Any?>,
-        private val state: AppState,
-        private val withdrawing:
+internal fun SharesItemContent(
+        items: List<Any?>,
+        state: AppState,
+        withdrawing:
             MutableState<MarketListing?>,
-        private val renaming: MutableState<MarketListing?>,
-    ) : @Composable LazyItemScope.(Int) -> Unit {
-        @Composable
-        override fun invoke(scope: LazyItemScope, i: Int) {
+        renaming: MutableState<MarketListing?>,
+    ): @Composable LazyItemScope.(Int) -> Unit = { i ->
             // Every entry must be a MarketListing, or this cast throws.
             val listing = items[i] as MarketListing
             // Withdraw and rename only record the listing in the given state. Nothing is withdrawn
@@ -29,4 +27,3 @@ class SharesItemContent(
                 onRename = onRename,
             )
         }
-    }

@@ -6,8 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * Renders QuotaLine from store.meta.publish, read each time this composes.
  */
-class SharesQuotaItem(private val store: MarketStore) : @Composable LazyItemScope.() -> Unit {
-        @Composable override fun invoke(scope: LazyItemScope) {
+internal fun SharesQuotaItem(store: MarketStore): @Composable LazyItemScope.() -> Unit = {
             QuotaLine(store.meta.publish)
         }
-    }

@@ -45,7 +45,7 @@ class ThumbCache<T>(
     val gone: SnapshotStateMap<String, Boolean> = mutableStateMapOf<String, Boolean>()
 
     val size: Int get() = images.size
-    fun get(id: String): T? = images[id]
+    operator fun get(id: String): T? = images[id]
     fun isGone(id: String): Boolean = gone[id] == true
 
     /** Insert a decoded value directly, honoring capacity + LRU. */

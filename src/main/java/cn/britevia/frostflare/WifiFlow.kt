@@ -3,8 +3,11 @@ package cn.britevia.frostflare
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 
@@ -15,6 +18,8 @@ class WifiFlow(
     private val phone: PhoneWifi = phoneWifi(),
 ) {
     private var link: WifiLink? = null
+    // The running find, cancelled by close() so a find that ends after leaving opens no link.
+    private var finding: Job? = null
     var step by mutableStateOf(WifiStep.IDLE)
     var state by mutableStateOf(WifiState())
     val nets = PhoneWifiScan(scope, phone)
@@ -53,13 +58,19 @@ class WifiFlow(
             val target = WifiProto.advertisedName(s)
             val dev = findNearby(target, 12_000) ?: throw ProvError("not_nearby")
             step = WifiStep.CONNECTING
-            link = ble.wifiLink(dev, "")
+            val l = ble.wifiLink(dev, "")
+            // Left while connecting: the new link is closed, not kept.
+            if (!isActive) { l.close(); return@launch }
+            link = l
             refreshList()
             step = WifiStep.READY
+        } catch (e: CancellationException) {
+            // Cancelled by close(): the page is gone, so nothing is reported.
+            throw e
         } catch (e: Throwable) {
             fail(e)
         }
-    }
+    }.also { finding = it }
 
     /** 在 totalMs 内按每轮最多 3 秒连续扫描, 返回广播名匹配的设备. */
     private suspend fun findNearby(name: String, totalMs: Long): BleDevice? {
@@ -87,10 +98,13 @@ class WifiFlow(
         val l = link!!
         val r = l.request(WifiProto.add(ssid.trim(), pass))
         val evicted = WifiProto.evicted(r)
-        notice = if (evicted.isEmpty()) S.get(S.wifiSaved)
+        val saved = if (evicted.isEmpty()) S.get(S.wifiSaved)
         else S.get(S.wifiReplaced).replace("%s", evicted)
+        notice = saved
         // Uses the same trimmed SSID that was sent, so it matches what the device reports.
         watchJoin(ssid.trim())
+        // A join seen at once must not hide which network made room.
+        if (evicted.isNotEmpty() && notice != saved) notice = saved + "\n" + notice
     }
 
     fun remove(ssid: String) = work {
@@ -161,6 +175,8 @@ class WifiFlow(
         val l = link
         // Cleared before the launch, so any work() started from now on returns at once.
         link = null
+        finding?.cancel()
+        finding = null
         step = WifiStep.IDLE
         nets.clear()
         // The done request runs in the background so leaving is not held up; the 3 s timeout

@@ -55,7 +55,7 @@ fun ColumnScope.WifiCredentialsForm(
     Spacer(Modifier.height(8.dp))
     OutlinedTextField(
         ssid, onSsid,
-        label = { Text(S.get(S.wifiSsid)) },
+        label = { Text(S.get(S.wifiName)) },
         enabled = enabled, singleLine = true, modifier = Modifier.fillMaxWidth(),
     )
     Spacer(Modifier.height(8.dp))

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.sp
  * buttons, enabled only while [ready].
  */
 @Composable
-private fun ColumnScope.WifiNetSection(
+fun ColumnScope.WifiNetSection(
     w: WifiState,
     flow: WifiFlow,
     ready: Boolean,
@@ -49,7 +49,7 @@ private fun ColumnScope.WifiNetSection(
             // Connect is hidden only for the current network while connected, so a current network
             // that is still trying keeps the button as a way to retry.
             if (!current || w.state != "connected") {
-                TextButton(onClick = { flow.connect(net.ssid) }, enabled = ready) { Text(S.get(S.wifiConnect)) }
+                TextButton(onClick = { flow.connect(net.ssid) }, enabled = ready) { Text(S.get(S.wifiUse)) }
             }
             // Forget always shows, even for the connected network.
             TextButton(onClick = { flow.remove(net.ssid) }, enabled = ready) { Text(S.get(S.wifiForget)) }

@@ -1,0 +1,50 @@
+package cn.britevia.frostflare
+
+import android.content.Context
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ApplicationProvider
+import cn.britevia.frostflare.stubs.FakeServer
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.rules.TestRule
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
+
+/**
+ * Starts the server stand-in, points the app at it (signed in as [email] unless null), then
+ * launches MainActivity. [server] and [compose] are the test's handles.
+ */
+class AppRule(val email: String? = "ana@example.com") : TestRule {
+    val server = FakeServer()
+    val compose = createAndroidComposeRule<MainActivity>()
+    var token = ""
+
+    override fun apply(base: Statement, description: Description): Statement =
+        RuleChain.outerRule(object : ExternalResource() {
+            override fun before() {
+                server.start()
+                System.setProperty(ServerHost.SERVER_SETTING, server.url)
+                server.setRelease(null)
+                if (email != null) {
+                    token = server.addAccount(email, PASSWORD)
+                    ApplicationProvider.getApplicationContext<Context>()
+                        .getSharedPreferences("frostflare", Context.MODE_PRIVATE).edit()
+                        .putString("token", token).putString("email", email).commit()
+                }
+            }
+            override fun after() {
+                server.stop()
+                System.clearProperty(ServerHost.SERVER_SETTING)
+            }
+        }).around(compose).apply(base, description)
+
+    /** Waits until [text] shows somewhere on the screen. */
+    fun waitFor(text: String, timeoutMs: Long = 10_000) = compose.waitUntil(timeoutMs) {
+        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    companion object {
+        const val PASSWORD = "secret1"
+    }
+}
