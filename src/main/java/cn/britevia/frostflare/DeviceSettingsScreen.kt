@@ -59,7 +59,10 @@ fun DeviceSettingsScreen(state: AppState) {
         TopBar(S.get(S.settings), onBack = { state.leaveDeviceSettings() })
         Column(Modifier.weight(1f).verticalScroll(rememberScrollState())) {
             Section(S.get(S.thisCoaster)) {
-                SettingRow(S.get(S.deviceName), d.name) { state.settingsEdit = "name" }
+                SettingRow(S.get(S.deviceName), d.name) {
+                    state.settingsEdit = if (state.settingsEdit == "name") null else "name"
+                }
+                if (state.settingsEdit == "name") NameEditor(state, d.name)
                 val city = d.city?.substringBefore('@')?.takeIf { it.isNotBlank() }
                 SettingRow(S.get(S.city), city ?: S.get(S.cityUnset)) {
                     state.clearPlaces()
@@ -80,14 +83,6 @@ fun DeviceSettingsScreen(state: AppState) {
             Hint(S.get(S.removeHint), Modifier.padding(horizontal = 16.dp))
             Spacer(Modifier.height(24.dp))
         }
-    }
-    if (state.settingsEdit == "name") {
-        NameDialog(S.get(S.renameTitle), d.name, S.get(S.save), { state.settingsEdit = null }, {
-            // The name is cleaned as every name the app sends; an empty or unchanged one is not sent.
-            val clean = cleanName(it)
-            if (clean.isNotEmpty() && clean != d.name) state.rename(clean)
-            state.settingsEdit = null
-        })
     }
     if (confirmRemove) {
         AlertDialog(
@@ -115,6 +110,18 @@ private fun SettingRow(title: String, value: String, onClick: () -> Unit) {
             if (value.isNotBlank()) Hint(value)
         }
         Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, null, tint = FF.textDim)
+    }
+}
+
+/** The name, cleaned as every name the app sends; an empty or unchanged one cannot be saved. */
+@Composable
+private fun NameEditor(state: AppState, name: String) {
+    var text by remember { mutableStateOf(name) }
+    val clean = cleanName(text)
+    OutlinedTextField(text, { text = it }, label = { Text(S.get(S.deviceName)) }, singleLine = true, modifier = Modifier.fillMaxWidth())
+    EditorActions(clean.isNotEmpty() && clean != name && state.busy == null, { state.settingsEdit = null }) {
+        state.rename(clean)
+        state.settingsEdit = null
     }
 }
 
