@@ -58,25 +58,29 @@ fun DeviceSettingsScreen(state: AppState) {
     Column(Modifier.fillMaxSize()) {
         TopBar(S.get(S.settings), onBack = { state.leaveDeviceSettings() })
         Column(Modifier.weight(1f).verticalScroll(rememberScrollState())) {
+            // The server refuses the city, the clock and firmware updates until the coaster is activated.
+            if (!d.activated) NotActivatedBanner { state.openCashier(d.sn, CashierFrom.DEVICE) }
             Section(S.get(S.thisCoaster)) {
                 SettingRow(S.get(S.deviceName), d.name) {
                     state.settingsEdit = if (state.settingsEdit == "name") null else "name"
                 }
                 if (state.settingsEdit == "name") NameEditor(state, d.name)
-                val city = d.city?.substringBefore('@')?.takeIf { it.isNotBlank() }
-                SettingRow(S.get(S.city), city ?: S.get(S.cityUnset)) {
-                    state.clearPlaces()
-                    state.settingsEdit = if (state.settingsEdit == "city") null else "city"
+                if (d.activated) {
+                    val city = d.city?.substringBefore('@')?.takeIf { it.isNotBlank() }
+                    SettingRow(S.get(S.city), city ?: S.get(S.cityUnset)) {
+                        state.clearPlaces()
+                        state.settingsEdit = if (state.settingsEdit == "city") null else "city"
+                    }
+                    if (state.settingsEdit == "city") CityEditor(state)
+                    SettingRow(S.get(S.clock), S.get(S.clockRowHint)) {
+                        state.settingsEdit = if (state.settingsEdit == "clock") null else "clock"
+                    }
+                    if (state.settingsEdit == "clock") ClockEditor(state, d.online)
                 }
-                if (state.settingsEdit == "city") CityEditor(state)
-                SettingRow(S.get(S.clock), S.get(S.clockRowHint)) {
-                    state.settingsEdit = if (state.settingsEdit == "clock") null else "clock"
-                }
-                if (state.settingsEdit == "clock") ClockEditor(state, d.online)
                 SettingRow(S.get(S.wifiNetworks), S.get(S.wifiManageHint)) { state.openWifi() }
             }
             DeviceWatchlistSection(state)
-            FirmwareSection(state, d)
+            if (d.activated) FirmwareSection(state, d)
             OutlinedButton(onClick = { confirmRemove = true }, modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp)) {
                 Text(S.get(S.removeDevice), color = FF.alert)
             }

@@ -23,6 +23,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -30,12 +31,14 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /**
- * DEVICES: the account's coasters, each with its name, online or last seen and its cup
- * temperature; pull or the refresh button reloads, ＋ adds one, a tap opens its page.
+ * DEVICES: the account's coasters, each with its name, online or last seen, its firmware (flagged
+ * when a newer release is out) and its cup temperature; pull or the refresh button reloads, ＋ adds
+ * one, a tap opens its page.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun DevicesScreen(state: AppState) {
+    LaunchedEffect(Unit) { state.loadFirmware() }
     Column(Modifier.fillMaxSize()) {
         TopBar(S.get(S.devices), action = { state.openAdd() }, actionIcon = Icons.Default.Add)
         RefreshLine(state) { state.refresh() }
@@ -48,7 +51,7 @@ fun DevicesScreen(state: AppState) {
                         S.get(S.addDevice)) { state.openAdd() }
                 }
                 items(state.devices, key = { it.sn }) { d ->
-                    DeviceCard(d) { state.selected = d.sn; state.route = Route.DEVICE }
+                    DeviceCard(d, state.firmware) { state.selected = d.sn; state.route = Route.DEVICE }
                 }
             }
         }
@@ -72,7 +75,7 @@ fun RefreshLine(state: AppState, onRefresh: () -> Unit) {
 }
 
 @Composable
-private fun DeviceCard(d: Device, onClick: () -> Unit) {
+private fun DeviceCard(d: Device, latest: FwRelease?, onClick: () -> Unit) {
     val plate = d.state?.plateC
     Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp)
         .background(FF.surface, RoundedCornerShape(14.dp)).border(1.dp, FF.hairline, RoundedCornerShape(14.dp))
@@ -83,6 +86,12 @@ private fun DeviceCard(d: Device, onClick: () -> Unit) {
                 if (!d.activated) { Spacer(Modifier.width(8.dp)); NotActivatedChip() }
             }
             Text(onlineText(d), color = if (d.online) FF.ok else FF.textDim, fontSize = 12.sp)
+            d.state?.fw?.let { fw ->
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Hint(S.get(S.firmware) + " " + fw)
+                    if (latest?.isNewerThan(fw) == true) { Spacer(Modifier.width(6.dp)); Chip(S.get(S.fwNewer), FF.amber) }
+                }
+            }
         }
         Text(tempText(plate), color = if (d.online) FF.ramp(plate) else FF.neutral, fontSize = 22.sp)
     }

@@ -452,7 +452,7 @@ object S {
 
     val screen = Str("屏幕", "Screen")
     val screenBright = Str("亮度", "Brightness")
-    private val screenDimLevel = Str("变暗亮度", "Dimmed")
+    val screenDimLevel = Str("变暗亮度", "Dimmed")
     val screenDimAfter = Str("变暗时间", "Dim after")
     val screenOffAfter = Str("息屏时间", "Off after")
     val screenNever = Str("从不", "Never")
@@ -460,28 +460,28 @@ object S {
      * %d is whole minutes; a zero-length setting uses the "Never" entry above instead of this
      * format.
      */
-    private val screenMin = Str("%d 分钟", "%d min")
-    private val screenHint = Str(
+    val screenMin = Str("%d 分钟", "%d min")
+    val screenHint = Str(
         "闲置到「变暗时间」屏幕降到变暗亮度，到「息屏时间」熄灭；变暗时操作直接生效，息屏时第一下只点亮",
         "Idle this long, the screen dims, then goes off. Dimmed, a touch acts at once; off, the first touch only wakes it",
     )
     val screenUnknown = Str("杯垫还没有报告当前设置（固件较旧）", "The coaster has not reported its settings (older firmware)")
     private val screenOfflineValue = Str("杯垫离线，读不到当前设置", "The coaster is offline; its settings cannot be read")
 
-    private val screenDimGroup = Str("变暗与息屏", "Dimming and screen off")
+    val screenDimGroup = Str("变暗与息屏", "Dimming and screen off")
     /**
      * The slots are named, not positional, because the two languages put them in opposite order:
      * Chinese gives the time before the level, English the level before the time. With a %m of "5
      * 分钟" and a %p of "30 %", this reads "5 分钟后降到 30 %" and "dims to 30 % after 5 min". %m is not
      * a conversion String.format knows, so fill both slots by text replacement.
      */
-    private val screenDimsAt = Str("%m后降到 %p", "dims to %p after %m")
-    private val screenNoDim = Str("不变暗", "never dims")
+    val screenDimsAt = Str("%m后降到 %p", "dims to %p after %m")
+    val screenNoDim = Str("不变暗", "never dims")
     /**
      * Same %m slot as the dimming line, filled with the already formatted duration.
      */
-    private val screenOffAt = Str("%m后息屏", "off after %m")
-    private val screenNoOff = Str("不息屏", "never goes off")
+    val screenOffAt = Str("%m后息屏", "off after %m")
+    val screenNoOff = Str("不息屏", "never goes off")
 
     val thermalGroup = Str("温控", "Temperature control")
     val cupComp = Str("杯内温度补偿", "Drink-temperature compensation")
@@ -532,8 +532,8 @@ object S {
      */
     val watchlistShownOf = Str("显示 %d / %n 支", "%d of %n shown")
 
-    private val roomTemp = Str("室温", "Room")
-    private val roomRh = Str("湿度", "Humidity")
+    val roomTemp = Str("室温", "Room")
+    val roomRh = Str("湿度", "Humidity")
 
     val pickPicture = Str("选择图片", "Choose a picture")
     private val pickPictureHint = Str("从图库挑一张，预览、摆好位置再发送", "Pick one from the library, preview and arrange, then send")
@@ -563,17 +563,17 @@ object S {
     val openSystemSettings = Str("打开权限设置", "Open Settings")
     val bleAllow = Str("允许蓝牙权限", "Allow Bluetooth")
 
-    private val permissions = Str("权限", "Permissions")
+    val permissions = Str("权限", "Permissions")
 
-    private val permBluetooth = Str("附近的设备（蓝牙）", "Nearby devices (Bluetooth)")
+    val permBluetooth = Str("附近的设备（蓝牙）", "Nearby devices (Bluetooth)")
 
-    private val permRadio = Str("蓝牙开关", "Bluetooth")
-    private val permGranted = Str("已允许", "Allowed")
-    private val permDenied = Str("未允许", "Not allowed")
-    private val permRadioOn = Str("已开启", "On")
-    private val permRadioOff = Str("已关闭", "Off")
+    val permRadio = Str("蓝牙开关", "Bluetooth")
+    val permGranted = Str("已允许", "Allowed")
+    val permDenied = Str("未允许", "Not allowed")
+    val permRadioOn = Str("已开启", "On")
+    val permRadioOff = Str("已关闭", "Off")
 
-    private val permHint = Str(
+    val permHint = Str(
         "添加杯垫（绑定到账号）和配网（改杯垫的 Wi-Fi）时用到，都走蓝牙。点一行进入对应的系统设置。",
         "Used when adding a coaster (linking it to your account) and for network setup (the coaster's Wi-Fi) — both over Bluetooth. Tap a row to open that system page.",
     )
@@ -826,15 +826,15 @@ object S {
     val chipNotActivated = Str("未激活", "Not activated")
 
     // 供电与激活状态的告警
-    private val bannerNoSupply = Str("没有接 12 V 电源", "No 12 V supply")
-    private val bannerNoSupplyBody = Str("杯垫只靠 USB 供电，不能制冷或制热。检查 12 V 适配器和 DC 插头，接好后会自动恢复。", "The coaster is on USB power only and cannot cool or heat. Check the 12 V adapter and its plug; it recovers by itself once connected.")
-    private val bannerWeakSupply = Str("电源功率不够", "Supply too weak")
+    val bannerNoSupply = Str("没有接 12 V 电源", "No 12 V supply")
+    val bannerNoSupplyBody = Str("杯垫只靠 USB 供电，不能制冷或制热。检查 12 V 适配器和 DC 插头，接好后会自动恢复。", "The coaster is on USB power only and cannot cool or heat. Check the 12 V adapter and its plug; it recovers by itself once connected.")
+    val bannerWeakSupply = Str("电源功率不够", "Supply too weak")
     /**
      * The 13 V / 6 A figure appears in both texts and has to match.
      */
-    private val bannerWeakSupplyBody = Str("12 V 适配器太小，杯垫不会启动制冷制热。换一个 13 V / 6 A 的适配器。", "The 12 V adapter is too small for the coaster to start cooling or heating. Use a 13 V / 6 A adapter.")
-    private val bannerBrake = Str("供电保护中", "Supply protection")
-    private val bannerBrakeBody = Str("刚刚发生过掉电，硬件保护暂时不让开机；电压稳定后会自动解除。", "The supply just dropped out and the hardware protection is holding; it clears by itself once the voltage is steady.")
+    val bannerWeakSupplyBody = Str("12 V 适配器太小，杯垫不会启动制冷制热。换一个 13 V / 6 A 的适配器。", "The 12 V adapter is too small for the coaster to start cooling or heating. Use a 13 V / 6 A adapter.")
+    val bannerBrake = Str("供电保护中", "Supply protection")
+    val bannerBrakeBody = Str("刚刚发生过掉电，硬件保护暂时不让开机；电压稳定后会自动解除。", "The supply just dropped out and the hardware protection is holding; it clears by itself once the voltage is steady.")
     val bannerNotActivated = Str("云端功能未激活", "Cloud not activated")
     val bannerNotActivatedBody = Str("杯垫本身照常制冷制热；App 遥控、天气自选、图片和远程升级要为它激活一次", "The coaster works on its own; remote control, weather, pictures and updates need a one-time activation")
 
@@ -1133,15 +1133,15 @@ object S {
 
     val gifMake = Str("生成", "Build")
     val picDownloading = Str("正在取图…", "Fetching the pictures…")
-    private val detail = Str("详情", "Details")
-    private val detailShow = Str("展开", "Show")
-    private val detailHide = Str("收起", "Hide")
-    private val bus = Str("母线", "Bus")
-    private val cop = Str("能效比 COP", "COP")
-    private val fan = Str("风扇", "Fan")
-    private val energyToday = Str("今日电能", "Energy today")
-    private val energyTotal = Str("累计电能", "Energy total")
-    private val runtime = Str("运行时长", "Runtime")
+    val detail = Str("详情", "Details")
+    val detailShow = Str("展开", "Show")
+    val detailHide = Str("收起", "Hide")
+    val bus = Str("母线", "Bus")
+    val cop = Str("能效比 COP", "COP")
+    val fan = Str("风扇", "Fan")
+    val energyToday = Str("今日电能", "Energy today")
+    val energyTotal = Str("累计电能", "Energy total")
+    val runtime = Str("运行时长", "Runtime")
     val firmware = Str("固件", "Firmware")
     val fwCurrent = Str("当前 %s", "Running %s")
     val fwLatest = Str("最新 %s", "Latest %s")
@@ -1150,7 +1150,7 @@ object S {
     /**
      * Unlike fwAvailable, this has no placeholder, so it needs no version.
      */
-    private val fwNewer = Str(
+    val fwNewer = Str(
         "有新版本",
         "update available",
     )

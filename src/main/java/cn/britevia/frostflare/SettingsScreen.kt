@@ -35,7 +35,8 @@ import androidx.compose.ui.unit.sp
 
 /**
  * App settings: the account (its own page, with sign-out), language and temperature unit (kept
- * across restarts by AppState), help, and the app's version and update.
+ * across restarts by AppState), the Bluetooth permission and switch, help, and the app's version
+ * and update.
  */
 @Composable
 fun SettingsScreen(state: AppState) {
@@ -62,6 +63,14 @@ fun SettingsScreen(state: AppState) {
                 Row(Modifier.padding(vertical = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     OptionChip("°C", !TempUnit.fahrenheit) { state.setFahrenheit(false) }
                     OptionChip("°F", TempUnit.fahrenheit) { state.setFahrenheit(true) }
+                }
+                Text(S.get(S.permissions), color = FF.text, fontSize = 14.sp)
+                Hint(S.get(S.permHint))
+                LinkRow(S.get(S.permBluetooth), S.get(if (state.ble.permissionGranted) S.permGranted else S.permDenied)) {
+                    state.ble.openAppSettings()
+                }
+                LinkRow(S.get(S.permRadio), S.get(if (state.ble.radioOn) S.permRadioOn else S.permRadioOff)) {
+                    state.ble.openBluetoothSettings()
                 }
                 LinkRow(S.get(S.help), S.get(S.helpHint)) { state.openWiki() }
             }

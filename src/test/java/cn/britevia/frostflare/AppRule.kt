@@ -48,3 +48,7 @@ class AppRule(val email: String? = "ana@example.com") : TestRule {
         const val PASSWORD = "secret1"
     }
 }
+
+/** Marks [sn] activated on the server stand-in's record: the paid step, which only the tests take. */
+fun FakeServer.activate(sn: String): FakeServer =
+    apply { coaster(sn).apply { activatedAt = System.currentTimeMillis() / 1000; activated = true } }

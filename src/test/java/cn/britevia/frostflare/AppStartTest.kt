@@ -1,5 +1,8 @@
 package cn.britevia.frostflare
 
+import android.Manifest
+import android.bluetooth.BluetoothManager
+import android.content.Context
 import android.content.Intent
 import android.provider.Settings
 import androidx.compose.ui.test.hasSetTextAction
@@ -19,7 +22,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Issue 8: sign-in and registration, the settings that outlive a restart, help, and self-update. */
+/**
+ * Issue 8: sign-in and registration, the settings that outlive a restart, help, and self-update;
+ * the permission rows of the settings.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class AppStartTest {
@@ -91,6 +97,25 @@ class AppStartTest {
         // The header and a row come out as cells of their own, not as the raw "| … |" line.
         rule.waitFor("取值")
         rule.compose.onNodeWithText("下一个整点").assertExists()
+    }
+
+    @Test
+    fun permissionRowsShowTheBluetoothStateAndOpenItsSystemPages() {
+        signIn()
+        tap(S[S.tabSettings])
+        rule.waitFor(S[S.permDenied])
+        rule.waitFor(S[S.permRadioOff])
+        val app = rule.compose.activity.application
+        click(S[S.permRadio])
+        assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(app).nextStartedActivity.action)
+        click(S[S.permBluetooth])
+        assertEquals(app.packageName, shadowOf(app).nextStartedActivity.getStringExtra("extra_pkgname"))
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf((app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter).setEnabled(true)
+        tap(S[S.tabDevices])
+        tap(S[S.tabSettings])
+        rule.waitFor(S[S.permGranted])
+        rule.waitFor(S[S.permRadioOn])
     }
 
     @Test

@@ -1,11 +1,23 @@
 package cn.britevia.frostflare
 
+import android.content.Intent
 import android.os.Looper
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.boolean
@@ -45,7 +57,8 @@ class DevicesTest {
         waitFor(S[S.plate])
     }
 
-    private fun click(text: String) = rule.compose.onNodeWithText(text).performScrollTo().performClick()
+    private fun click(text: String, substring: Boolean = false) =
+        rule.compose.onNodeWithText(text, substring).performScrollTo().performClick()
     private fun st(key: String) = rule.server.state(sn)[key] as JsonPrimitive
     /**
      * Waits for [check], letting the main looper's clock run meanwhile: the app's own delays (a
@@ -87,14 +100,56 @@ class DevicesTest {
     }
 
     @Test
-    fun faultsAreExplainedAndBlockedPowerIsRefused() {
+    fun faultsAreExplainedAndBlockedPowerIsGreyed() {
         openCoaster(faults = Fault.PLATE_OVERTEMP.mask or (1L shl 40))
         waitFor(S[Fault.PLATE_OVERTEMP.label])
         waitFor(S[S.faultSelf])
         waitFor(S[S.faultUnknownFmt].format("10000000000"))
-        click(S[S.turnOn])
-        waitFor(S[S.refusedBlocked])
-        assertFalse(st("on").boolean)
+        rule.compose.onNodeWithText(S[S.turnOn]).assertIsNotEnabled()
+    }
+
+    @Test
+    fun aSupplyProblemShowsItsNoticeAndGreysPower() {
+        openCoaster()
+        rule.compose.onNodeWithText(S[S.turnOn]).assertIsEnabled()
+        for ((supply, title) in listOf("no_supply" to S.bannerNoSupply, "brake" to S.bannerBrake)) {
+            rule.server.setSupply(sn, supply)
+            rule.compose.onNodeWithContentDescription(S[S.refresh]).performClick()
+            waitFor(S[title])
+            rule.compose.onNodeWithText(S[S.turnOn]).assertIsNotEnabled()
+        }
+    }
+
+    @Test
+    fun detailsUnfoldAndAnUnreportedValueReadsDashes() {
+        openCoaster()
+        // Switched off: the fan stands still and the idle TEC reports no COP.
+        waitFor(S[S.fan] + " 0 rpm · " + S[S.energyToday] + " 18.5 Wh")
+        click(S[S.detailShow])
+        rule.compose.onNode(hasText(S[S.notRead]) and hasAnySibling(hasText(S[S.cop]))).assertExists()
+        rule.compose.onNode(hasText("12.0 V · 0.10 A") and hasAnySibling(hasText(S[S.bus]))).assertExists()
+        click(S[S.detailHide])
+        waitFor(S[S.detailShow])
+    }
+
+    @Test
+    fun theDimLevelIsSetBySlider() {
+        openCoaster()
+        click(S[S.screenDimsAt].replace("%m", S[S.screenMin].format(2)).replace("%p", "15 %"), substring = true)
+        rule.compose.onNode(SemanticsMatcher.expectValue(SemanticsProperties.ProgressBarRangeInfo,
+            ProgressBarRangeInfo(15f, 1f..100f, 98))).performScrollTo().performSemanticsAction(SemanticsActions.SetProgress) { it(40f) }
+        until { st("dim_pct").content == "40" }
+        waitFor(S[S.screenDimLevel] + " 40 %")
+    }
+
+    @Test
+    fun aCardFlagsOlderFirmware() {
+        rule.server.addCoaster("FFC0A1B2C3D5", fw = "1.4.1").activate("FFC0A1B2C3D5").bindTo("FFC0A1B2C3D5", rule.email!!)
+        openCoaster {
+            waitFor(S[S.firmware] + " 1.4.1")
+            waitFor(S[S.firmware] + " 1.4.2")
+            assertEquals(1, rule.compose.onAllNodesWithText(S[S.fwNewer]).fetchSemanticsNodes().size)
+        }
     }
 
     @Test
@@ -139,6 +194,35 @@ class DevicesTest {
         // Remote control waits for activation.
         assertEquals(0, rule.compose.onAllNodesWithText(S[S.turnOn]).fetchSemanticsNodes().size)
         rule.compose.onNodeWithText(S[S.activate]).performClick()
+        waitFor(S[S.cashierTitle])
+    }
+
+    @Test
+    fun paymentOpensTheCheckoutThenTimesOutUnpaid() {
+        openCoaster(activated = false)
+        click(S[S.activate])
+        waitFor(S[S.goPay])
+        click(S[S.goPay])
+        val page = shadowOf(rule.compose.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, page.action)
+        assertEquals("${rule.server.url}/pay/checkout/$sn", page.dataString)
+        waitFor(S[S.waitingPayment])
+        // The poll reads every 3 s for 2 min of the main looper's clock.
+        rule.compose.waitUntil(60_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            rule.compose.onAllNodesWithText(S[S.waitTimedOut]).fetchSemanticsNodes().isNotEmpty()
+        }
+        assertFalse(rule.server.coaster(sn).activated)
+    }
+
+    @Test
+    fun aNotActivatedCoastersSettingsHoldBackWhatNeedsActivation() {
+        openCoaster(activated = false)
+        rule.compose.onNode(hasClickAction() and hasAnySibling(hasText(sn)) and !hasContentDescription(S[S.back]) and
+            !hasContentDescription(S[S.refresh])).performClick()
+        waitFor(S[S.thisCoaster])
+        for (held in listOf(S.city, S.clock, S.fwUpdate)) rule.compose.onNodeWithText(S[held]).assertDoesNotExist()
+        click(S[S.activate])
         waitFor(S[S.cashierTitle])
     }
 }

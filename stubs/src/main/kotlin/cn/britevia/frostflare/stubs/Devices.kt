@@ -1,17 +1,20 @@
 // Stands in for the server's device side (/ff/devices…, /ff/activation…): the coasters an account
 // has bound and their state, which each /cmd body changes as a coaster would (no physics), so
-// GET /ff/devices echoes it. Activation answers unpaid and refuses every redeem code.
+// GET /ff/devices echoes it. Activation answers unpaid and refuses every redeem code; the offer's
+// payment pages only say that payment cannot be made here. Nothing in this folder marks a coaster
+// activated: only the tests set that on its record.
 package cn.britevia.frostflare.stubs
 
+import java.net.URLEncoder
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 
-internal class Coaster(val sn: String, fw: String) {
-    var activated = false
-    var activatedAt: Long? = null
-    var owner: Account? = null
+class Coaster internal constructor(val sn: String, fw: String) {
+    @Volatile var activated = false
+    @Volatile var activatedAt: Long? = null
+    internal var owner: Account? = null
     var token: String? = null
     var name = ""
     var city: String? = null
@@ -24,6 +27,7 @@ internal class Coaster(val sn: String, fw: String) {
     val st = linkedMapOf<String, Any?>(
         "on" to false, "blocked" to false, "target_c" to 4.0, "t_min" to -2.0, "t_max" to 75.0, "sink_c" to 24.0,
         "mode" to "standard", "dir" to "auto", "faults" to 0L, "fw" to fw, "pic" to 0L, "amb_c" to 24.0, "rh" to 45.0,
+        "supply" to null, "v_bus" to 12.0, "wh_today" to 18.5, "kwh_total" to 2.4,
         "bright" to 100, "dim_pct" to 15, "dim_min" to 2, "off_min" to 10, "cd_on" to false, "cd_min" to 30,
         "dew_guard" to true, "clock_sound" to true, "cup_comp" to true, "cup_pct" to 100, "auto_off" to 120,
         "fcap" to listOf(3150, 2500, 3500, 4500), "fcap_lo" to 1800, "fcap_hi" to 4600,
@@ -36,7 +40,11 @@ internal class Coaster(val sn: String, fw: String) {
     fun stateJson(): JsonObject {
         val on = st["on"] == true
         val faulted = st["faults"] != 0L
+        // The TEC and the fan run only while it cools or heats; with the TEC idle its COP is not reported.
+        val tec = if (on && !faulted) 4.0 else 0.0
         return jsonOf(st + mapOf(
+            "v_tec" to tec * 2.5, "i_tec" to tec, "i_bus" to 0.1 + tec, "power_w" to 12.0 * (0.1 + tec),
+            "rpm" to if (tec > 0) 2400 else 0, "duty" to if (tec > 0) 55 else 0, "cop" to if (tec > 0) 0.6 else null,
             "online" to online,
             "run" to if (!on) 0 else if (faulted) 6 else 3,
             "plate_c" to if (on && !faulted) st["target_c"] else st["amb_c"],
@@ -58,7 +66,7 @@ internal class Coaster(val sn: String, fw: String) {
     /** Applies one /cmd body; throws [Refuse] before changing anything when it can't. */
     fun apply(c: JsonObject) {
         when (c.str("cmd")) {
-            "power" -> c.b("on").let { if (it && st["blocked"] == true) throw Refuse("blocked"); st["on"] = it }
+            "power" -> c.b("on").let { if (it && (st["blocked"] == true || st["supply"] != null)) throw Refuse("blocked"); st["on"] = it }
             "target" -> st["target_c"] = c.d("c", st["t_min"] as Double..st["t_max"] as Double)
             "mode" -> st["mode"] = c.s("value", listOf("standard", "silent", "eco", "turbo"))
             "dir" -> st["dir"] = c.s("value", listOf("auto", "cool", "heat"))
@@ -233,8 +241,11 @@ internal fun FakeServer.deviceRoutes() {
     on("GET", "/ff/activation/offer") {
         account
         val sn = query["sn"]?.takeIf { it.isNotBlank() } ?: throw Fail(400, "malformed")
-        obj("sn" to sn, "price" to obj("amount" to 4900, "currency" to "CNY", "display" to "¥49"), "provider" to "none")
+        obj("sn" to sn, "price" to obj("amount" to 4900, "currency" to "CNY", "display" to "¥49"), "provider" to "none",
+            "checkoutUrl" to "$url/pay/checkout/${URLEncoder.encode(sn, Charsets.UTF_8)}", "taobaoUrl" to "$url/pay/shop")
     }
+    on("GET", "/pay/{page}") { noPayment() }
+    on("GET", "/pay/{page}/{sn}") { noPayment() }
     on("GET", "/ff/activation/{sn}") {
         account
         val c = coasters[this["sn"]]
@@ -247,3 +258,7 @@ internal fun FakeServer.deviceRoutes() {
         throw Fail(400, "bad_code")
     }
 }
+
+/** The offer's payment pages: plain text that no payment can be made here; they mark nothing paid. */
+private fun noPayment() = Reply(200, ("<!doctype html><title>No payment</title><p>This is the server stand-in: " +
+    "payment cannot be made here, and nothing is marked paid.</p>").toByteArray(), "text/html; charset=utf-8")

@@ -174,12 +174,6 @@ class FakeServer {
         this
     }
 
-    /** Marks [sn] activated (the paid step; no request can do this). */
-    fun activate(sn: String): FakeServer = synchronized(lock) {
-        coaster(sn).apply { activated = true; activatedAt = now() }
-        this
-    }
-
     /** Binds [sn] to [email]'s account, as the app's bind would (test-only set-up). */
     fun bindTo(sn: String, email: String): FakeServer = synchronized(lock) {
         coaster(sn).apply { owner = accountOf(email); token = newToken() }
@@ -202,6 +196,16 @@ class FakeServer {
     /** Sets the fault bits (see the app's Fault.bit); a blocked coaster refuses to switch on. */
     fun setFaults(sn: String, bits: Long, blocked: Boolean = bits != 0L): Unit = synchronized(lock) {
         coaster(sn).st.apply { put("faults", bits); put("blocked", blocked) }
+    }
+
+    /**
+     * Sets the supply problem the coaster reports: "no_supply", "weak_supply" or "brake" (supply
+     * protection after a drop-out), named after the app's banners; null while the supply is fine.
+     * Meanwhile it refuses to switch on.
+     */
+    fun setSupply(sn: String, supply: String?): Unit = synchronized(lock) {
+        require(supply in listOf(null, "no_supply", "weak_supply", "brake")) { "unknown supply $supply" }
+        coaster(sn).st["supply"] = supply
     }
 
     /** The coaster's state as GET /ff/devices reports it. */
@@ -260,7 +264,8 @@ class FakeServer {
         firmware = Firmware(version, firmware.size, notes)
     }
 
-    internal fun coaster(sn: String): Coaster = coasters[sn] ?: error("unknown coaster $sn")
+    /** The record of coaster [sn]; only the tests set its `activated` (the paid step). */
+    fun coaster(sn: String): Coaster = coasters[sn] ?: error("unknown coaster $sn")
     private fun accountOf(email: String): Account = accounts[email.lowercase()] ?: newAccount(email.lowercase(), newToken())
 
     companion object {
