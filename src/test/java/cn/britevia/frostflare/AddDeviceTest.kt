@@ -4,25 +4,19 @@ import android.Manifest
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.content.pm.PackageManager
-import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import cn.britevia.frostflare.stubs.coaster.Coaster
 import cn.britevia.frostflare.stubs.coaster.CoasterScannerShadow
 import java.net.HttpURLConnection
 import java.net.URL
-import java.time.Duration
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -51,26 +45,15 @@ class AddDeviceTest {
         rule.server.addCoaster(sn)
     }
 
-    /** Waits for [text] (or for it to go), moving the main looper's clock on (the scan and the polls wait on it). */
-    private fun waitFor(text: String, gone: Boolean = false) {
-        repeat(800) {
-            if (rule.compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty() == gone) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(5)
-        }
-        println(rule.compose.onRoot().printToString(Int.MAX_VALUE))
-        fail("\"$text\" never showed")
-    }
-
     private fun click(text: String) {
-        waitFor(text)
+        rule.waitFor(text)
         rule.compose.onNodeWithText(text).performClick()
     }
 
     /** Opens the guide, scans, picks the one coaster found and connects to it. */
     private fun connect() {
         click(S[S.addDevice])
-        waitFor(coaster.name)
+        rule.waitFor(coaster.name)
         click(S[S.connectThis])
     }
 
@@ -86,7 +69,7 @@ class AddDeviceTest {
         val perms = arrayOf(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(*perms)
         click(S[S.addDevice])
-        waitFor(S[S.blePermission])
+        rule.waitFor(S[S.blePermission])
         click(S[S.bleAllow])
         rule.compose.activityRule.scenario.onActivity {
             val asked = shadowOf(it).lastRequestedPermission
@@ -94,37 +77,37 @@ class AddDeviceTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*perms)
             it.onRequestPermissionsResult(asked.requestCode, perms, IntArray(perms.size) { PackageManager.PERMISSION_GRANTED })
         }
-        waitFor(coaster.name)
+        rule.waitFor(coaster.name)
     }
 
     @Test
     fun notActivatedStopsAtActivationWithItsOfferAndACodeIsRefused() {
         connect()
-        waitFor(S[S.notActivatedTitle])
+        rule.waitFor(S[S.notActivatedTitle])
         click(S[S.activateWithPrice].replace("%s", "¥49"))
-        waitFor(S[S.cashierTitle])
+        rule.waitFor(S[S.cashierTitle])
         click(S[S.haveCode])
         rule.compose.onNode(hasSetTextAction()).performTextInput("ABCD1234EFGH5678")
         click(S[S.redeem])
-        waitFor(S[S.codeBad])
+        rule.waitFor(S[S.codeBad])
     }
 
     @Test
     fun activatedCoasterJoinsWifiBindsAndOpensOnline() {
         rule.server.activate(sn)
         connect()
-        waitFor(S[S.wifiAndBind])
+        rule.waitFor(S[S.wifiAndBind])
         joinWifi("wrong-pass")
-        waitFor(S[S.errWifiBadPassword])
+        rule.waitFor(S[S.errWifiBadPassword])
         joinWifi("right-pass")
-        waitFor(S[S.addDone])
+        rule.waitFor(S[S.addDone])
         rule.compose.onNode(hasSetTextAction()).performTextReplacement("  Desk  ")
         click(S[S.openDevice])
-        waitFor(S[S.addDone], gone = true)
-        waitFor("Desk")
+        rule.waitFor(S[S.addDone], gone = true)
+        rule.waitFor("Desk")
         // Listed online: the coaster's bind token reached the server through the stand-in.
         rule.compose.onNodeWithContentDescription(S[S.back]).performClick()
-        waitFor(onlineText(Device(sn, online = true)))
+        rule.waitFor(onlineText(Device(sn, online = true)))
     }
 
     @Test
@@ -139,14 +122,14 @@ class AddDeviceTest {
         // The coaster itself still says bound: the guide stops right after connecting.
         coaster.bound = true
         connect()
-        waitFor(S[S.errCoasterBound])
+        rule.waitFor(S[S.errCoasterBound])
         // Reset on the coaster, the server still holds the other account's bind.
         coaster.bound = false
         click(S[S.retry])
-        waitFor(coaster.name)
+        rule.waitFor(coaster.name)
         click(S[S.connectThis])
-        waitFor(S[S.wifiAndBind])
+        rule.waitFor(S[S.wifiAndBind])
         joinWifi("right-pass")
-        waitFor(S[S.errBindInUse])
+        rule.waitFor(S[S.errBindInUse])
     }
 }

@@ -68,11 +68,6 @@ class DeviceSettingsTest {
     private fun waitExact(text: String) = rule.compose.waitUntil(10_000) {
         rule.compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     }
-    /** Waits for [text] while the main looper's clock runs on (the Bluetooth scan and link wait on it). */
-    private fun waitRunning(text: String) = rule.compose.waitUntil(10_000) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        rule.compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    }
     private fun settings(key: String) = rule.server.settings(sn)[key] as? JsonPrimitive
 
     @Test
@@ -162,23 +157,20 @@ class DeviceSettingsTest {
         openSettings()
         tap(S[S.wifiNetworks])
         tap(S[S.wifiFind])
-        waitRunning("Office")
+        rule.waitFor("Office")
         rule.waitFor(S[S.wifiNow])
 
         rule.compose.onNode(hasSetTextAction() and hasText(S[S.wifiName])).performTextReplacement("Cafe")
         rule.compose.onNode(hasSetTextAction() and hasText(S[S.wifiPassword])).performTextReplacement("cafe-pass")
         tap(S[S.wifiSave])
         // Full at two: the oldest network not in use makes room, and the page says which.
-        waitRunning(S[S.wifiReplaced].replace("%s", "Office"))
-        waitRunning(S[S.wifiJoined].replace("%s", "Cafe"))
+        rule.waitFor(S[S.wifiReplaced].replace("%s", "Office"))
+        rule.waitFor(S[S.wifiJoined].replace("%s", "Cafe"))
         assertEquals(listOf("Home", "Cafe"), coaster.saved.keys.toList())
         assertEquals("Cafe", coaster.current)
 
         rule.compose.onAllNodesWithText(S[S.wifiForget])[0].performClick()
-        rule.compose.waitUntil(10_000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            rule.compose.onAllNodesWithText("Home").fetchSemanticsNodes().isEmpty()
-        }
+        rule.until { rule.compose.onAllNodesWithText("Home").fetchSemanticsNodes().isEmpty() }
         assertEquals(listOf("Cafe"), coaster.saved.keys.toList())
     }
 

@@ -1,7 +1,6 @@
 package cn.britevia.frostflare
 
 import android.content.Intent
-import android.os.Looper
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 /** The coaster list and the coaster page, through MainActivity against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,36 +47,26 @@ class DevicesTest {
         if (online) rule.server.markOnline(sn)
         rule.server.setFaults(sn, faults)
         // The first load may have run before the coaster was bound: reload once it is done.
-        waitFor(S[S.updatedAt].substringBefore("%s"))
+        rule.waitFor(S[S.updatedAt].substringBefore("%s"))
         rule.compose.onNodeWithContentDescription(S[S.refresh]).performClick()
-        waitFor(sn)
+        rule.waitFor(sn)
         inList()
         rule.compose.onNodeWithText(sn).performClick()
-        waitFor(S[S.plate])
+        rule.waitFor(S[S.plate])
     }
 
     private fun click(text: String, substring: Boolean = false) =
         rule.compose.onNodeWithText(text, substring).performScrollTo().performClick()
     private fun st(key: String) = rule.server.state(sn)[key] as JsonPrimitive
-    /**
-     * Waits for [check], letting the main looper's clock run meanwhile: the app's own delays (a
-     * refresh lasts at least 400 ms) wait on it, and Robolectric moves it only when told.
-     */
-    private fun until(check: () -> Boolean) = rule.compose.waitUntil(10_000) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        check()
-    }
-    private fun waitFor(text: String) =
-        until { rule.compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun listShowsTheCoasterAndItsPageItsState() {
         openCoaster {
-            waitFor(S[S.online])
-            waitFor("24.0°C")   // switched off, the cup sits at room temperature
+            rule.waitFor(S[S.online])
+            rule.waitFor("24.0°C")   // switched off, the cup sits at room temperature
         }
-        waitFor(S[S.runOff] + " · " + S[S.modeStandard])
-        waitFor("4.0°C")    // the target
+        rule.waitFor(S[S.runOff] + " · " + S[S.modeStandard])
+        rule.waitFor("4.0°C")    // the target
     }
 
     @Test
@@ -86,15 +74,15 @@ class DevicesTest {
         openCoaster()
         click(S[S.turnOn])
         // The header shows the state the coaster echoed, not the command sent.
-        waitFor(S[S.runHolding] + " · " + S[S.modeStandard])
+        rule.waitFor(S[S.runHolding] + " · " + S[S.modeStandard])
         assertEquals(true, st("on").boolean)
         click(S[S.presetHot] + " 58")
-        until { rule.compose.onAllNodesWithText(S[S.sending]).fetchSemanticsNodes().isEmpty() }
-        waitFor("58.0°C")
+        rule.until { rule.compose.onAllNodesWithText(S[S.sending]).fetchSemanticsNodes().isEmpty() }
+        rule.waitFor("58.0°C")
         assertEquals("58.0", st("target_c").content)
         click(S[S.modeStandard])
         click(S[S.modeSilent])
-        waitFor(S[S.runHolding] + " · " + S[S.modeSilent])
+        rule.waitFor(S[S.runHolding] + " · " + S[S.modeSilent])
         assertEquals("silent", st("mode").content)
         assertEquals(0, rule.compose.onAllNodesWithText(S[S.sending]).fetchSemanticsNodes().size)
     }
@@ -102,9 +90,9 @@ class DevicesTest {
     @Test
     fun faultsAreExplainedAndBlockedPowerIsGreyed() {
         openCoaster(faults = Fault.PLATE_OVERTEMP.mask or (1L shl 40))
-        waitFor(S[Fault.PLATE_OVERTEMP.label])
-        waitFor(S[S.faultSelf])
-        waitFor(S[S.faultUnknownFmt].format("10000000000"))
+        rule.waitFor(S[Fault.PLATE_OVERTEMP.label])
+        rule.waitFor(S[S.faultSelf])
+        rule.waitFor(S[S.faultUnknownFmt].format("10000000000"))
         rule.compose.onNodeWithText(S[S.turnOn]).assertIsNotEnabled()
     }
 
@@ -115,7 +103,7 @@ class DevicesTest {
         for ((supply, title) in listOf("no_supply" to S.bannerNoSupply, "brake" to S.bannerBrake)) {
             rule.server.setSupply(sn, supply)
             rule.compose.onNodeWithContentDescription(S[S.refresh]).performClick()
-            waitFor(S[title])
+            rule.waitFor(S[title])
             rule.compose.onNodeWithText(S[S.turnOn]).assertIsNotEnabled()
         }
     }
@@ -124,12 +112,12 @@ class DevicesTest {
     fun detailsUnfoldAndAnUnreportedValueReadsDashes() {
         openCoaster()
         // Switched off: the fan stands still and the idle TEC reports no COP.
-        waitFor(S[S.fan] + " 0 rpm · " + S[S.energyToday] + " 18.5 Wh")
+        rule.waitFor(S[S.fan] + " 0 rpm · " + S[S.energyToday] + " 18.5 Wh")
         click(S[S.detailShow])
         rule.compose.onNode(hasText(S[S.notRead]) and hasAnySibling(hasText(S[S.cop]))).assertExists()
         rule.compose.onNode(hasText("12.0 V · 0.10 A") and hasAnySibling(hasText(S[S.bus]))).assertExists()
         click(S[S.detailHide])
-        waitFor(S[S.detailShow])
+        rule.waitFor(S[S.detailShow])
     }
 
     @Test
@@ -138,16 +126,16 @@ class DevicesTest {
         click(S[S.screenDimsAt].replace("%m", S[S.screenMin].format(2)).replace("%p", "15 %"), substring = true)
         rule.compose.onNode(SemanticsMatcher.expectValue(SemanticsProperties.ProgressBarRangeInfo,
             ProgressBarRangeInfo(15f, 1f..100f, 98))).performScrollTo().performSemanticsAction(SemanticsActions.SetProgress) { it(40f) }
-        until { st("dim_pct").content == "40" }
-        waitFor(S[S.screenDimLevel] + " 40 %")
+        rule.until { st("dim_pct").content == "40" }
+        rule.waitFor(S[S.screenDimLevel] + " 40 %")
     }
 
     @Test
     fun aCardFlagsOlderFirmware() {
         rule.server.addCoaster("FFC0A1B2C3D5", fw = "1.4.1").activate("FFC0A1B2C3D5").bindTo("FFC0A1B2C3D5", rule.email!!)
         openCoaster {
-            waitFor(S[S.firmware] + " 1.4.1")
-            waitFor(S[S.firmware] + " 1.4.2")
+            rule.waitFor(S[S.firmware] + " 1.4.1")
+            rule.waitFor(S[S.firmware] + " 1.4.2")
             assertEquals(1, rule.compose.onAllNodesWithText(S[S.fwNewer]).fetchSemanticsNodes().size)
         }
     }
@@ -155,9 +143,9 @@ class DevicesTest {
     @Test
     fun anOfflineCoastersCommandIsSentNotApplied() {
         openCoaster(online = false)
-        waitFor(S[S.offline])
+        rule.waitFor(S[S.offline])
         click(S[S.turnOn])
-        waitFor(S[S.deviceOffline])
+        rule.waitFor(S[S.deviceOffline])
         assertFalse(st("on").boolean)
         rule.compose.onNodeWithText(S[S.turnOn]).assertExists()
     }
@@ -166,52 +154,49 @@ class DevicesTest {
     fun aClockIsAddedAndRemoved() {
         openCoaster()
         fun clocks() = rule.server.settings(sn)["clocks"] as JsonArray
-        waitFor(S[S.addClock])
+        rule.waitFor(S[S.addClock])
         click(S[S.addClock])
         click(S[S.save])
         // Saved: the coaster applied it and the app read its table back.
-        waitFor(S[S.clocksSaved])
+        rule.waitFor(S[S.clocksSaved])
         assertEquals(1, clocks().size)
-        waitFor(S[S.repeatDaily] + " · ")
+        rule.waitFor(S[S.repeatDaily] + " · ")
         rule.compose.onNodeWithContentDescription(S[S.delete]).performScrollTo().performClick()
-        until { clocks().isEmpty() }
-        until { rule.compose.onAllNodesWithText(S[S.repeatDaily] + " · ", substring = true).fetchSemanticsNodes().isEmpty() }
+        rule.until { clocks().isEmpty() }
+        rule.until { rule.compose.onAllNodesWithText(S[S.repeatDaily] + " · ", substring = true).fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
     fun aCountdownIsSet() {
         openCoaster()
         rule.compose.onAllNodesWithText(S[S.minutesN].format(30))[0].performScrollTo().performClick()
-        waitFor(S[S.countdownLeft].format(30))
+        rule.waitFor(S[S.countdownLeft].format(30))
         assertEquals(true, st("cd_on").boolean)
         assertEquals("30", st("cd_min").content)
     }
 
     @Test
     fun aNotActivatedCoasterOffersActivation() {
-        openCoaster(activated = false) { waitFor(S[S.chipNotActivated]) }
-        waitFor(S[S.bannerNotActivated])
+        openCoaster(activated = false) { rule.waitFor(S[S.chipNotActivated]) }
+        rule.waitFor(S[S.bannerNotActivated])
         // Remote control waits for activation.
         assertEquals(0, rule.compose.onAllNodesWithText(S[S.turnOn]).fetchSemanticsNodes().size)
         rule.compose.onNodeWithText(S[S.activate]).performClick()
-        waitFor(S[S.cashierTitle])
+        rule.waitFor(S[S.cashierTitle])
     }
 
     @Test
     fun paymentOpensTheCheckoutThenTimesOutUnpaid() {
         openCoaster(activated = false)
         click(S[S.activate])
-        waitFor(S[S.goPay])
+        rule.waitFor(S[S.goPay])
         click(S[S.goPay])
         val page = shadowOf(rule.compose.activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, page.action)
         assertEquals("${rule.server.url}/pay/checkout/$sn", page.dataString)
-        waitFor(S[S.waitingPayment])
+        rule.waitFor(S[S.waitingPayment])
         // The poll reads every 3 s for 2 min of the main looper's clock.
-        rule.compose.waitUntil(60_000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            rule.compose.onAllNodesWithText(S[S.waitTimedOut]).fetchSemanticsNodes().isNotEmpty()
-        }
+        rule.until("the poll's end", 60_000, 1000) { rule.shows(S[S.waitTimedOut]) }
         assertFalse(rule.server.coaster(sn).activated)
     }
 
@@ -220,9 +205,9 @@ class DevicesTest {
         openCoaster(activated = false)
         rule.compose.onNode(hasClickAction() and hasAnySibling(hasText(sn)) and !hasContentDescription(S[S.back]) and
             !hasContentDescription(S[S.refresh])).performClick()
-        waitFor(S[S.thisCoaster])
+        rule.waitFor(S[S.thisCoaster])
         for (held in listOf(S.city, S.clock, S.fwUpdate)) rule.compose.onNodeWithText(S[held]).assertDoesNotExist()
         click(S[S.activate])
-        waitFor(S[S.cashierTitle])
+        rule.waitFor(S[S.cashierTitle])
     }
 }

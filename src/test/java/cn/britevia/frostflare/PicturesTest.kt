@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
-import android.os.Looper
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
@@ -20,7 +19,6 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
-import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonPrimitive
@@ -148,11 +146,7 @@ class PicturesTest {
         rule.server.markOnline(sn)
         val img = upload("Moon")
         // The coaster list polls; let its clock run until the coaster shows.
-        val looper = shadowOf(Looper.getMainLooper())
-        compose.waitUntil(20_000) {
-            looper.idleFor(Duration.ofSeconds(1))
-            compose.onAllNodesWithText("Desk").fetchSemanticsNodes().isNotEmpty()
-        }
+        rule.until("the coaster", stepMs = 1000) { compose.onAllNodesWithText("Desk").fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodesWithText("Desk")[0].performClick()
         click(S[S.pickPicture])
         rule.waitFor("Moon")
@@ -160,10 +154,7 @@ class PicturesTest {
         rule.waitFor(S[S.sendToCoaster])
         click(S[S.sendToCoaster])
         // Sent, then confirmed once the coaster reports the picture's byte count.
-        compose.waitUntil(20_000) {
-            looper.idleFor(Duration.ofSeconds(1))
-            compose.onAllNodesWithText(S[S.picShown]).fetchSemanticsNodes().isNotEmpty()
-        }
+        rule.until("the confirmation", stepMs = 1000) { rule.shows(S[S.picShown]) }
         assertEquals(img.bytes.toLong(), (rule.server.state(sn)["pic"] as JsonPrimitive).long)
     }
 

@@ -1,6 +1,5 @@
 package cn.britevia.frostflare
 
-import android.os.Looper
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -18,7 +17,6 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import java.net.HttpURLConnection
 import java.net.URL
-import java.time.Duration
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.int
@@ -27,12 +25,10 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Programs: the editor, the library, a coaster's slots and presets, and the program market. */
@@ -46,24 +42,10 @@ class ProgramsTest {
         server.addCoaster(sn).activate(sn).bindTo(sn, "ana@example.com").markOnline(sn)
     }
 
-    private fun shows(text: String) = rule.compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-
-    /** Waits for [ok], moving the main looper's clock on (the polls wait on it). */
-    private fun until(what: String, ok: () -> Boolean) {
-        repeat(300) {
-            if (ok()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(5)
-        }
-        fail("$what never came")
-    }
-
-    private fun waitFor(text: String) = until("\"$text\"") { shows(text) }
-
     /** Clicks the one clickable [text] once it is alone (a closing menu may still hold its twin). */
     private fun click(text: String) {
         val node = hasText(text) and hasClickAction()
-        until("\"$text\"") { rule.compose.onAllNodes(node).fetchSemanticsNodes().size == 1 }
+        rule.until("\"$text\"") { rule.compose.onAllNodes(node).fetchSemanticsNodes().size == 1 }
         val n = rule.compose.onNode(node)
         if (hasAnyAncestor(hasScrollAction()).matches(n.fetchSemanticsNode())) n.performScrollTo()
         n.performClick()
@@ -74,7 +56,7 @@ class ProgramsTest {
 
     /** The first program's ⋮ menu, then [item]. */
     private fun menu(item: String) {
-        until("⋮") { rule.compose.onAllNodesWithContentDescription(S[S.moreActions]).fetchSemanticsNodes().isNotEmpty() }
+        rule.until("⋮") { rule.compose.onAllNodesWithContentDescription(S[S.moreActions]).fetchSemanticsNodes().isNotEmpty() }
         rule.compose.onAllNodesWithContentDescription(S[S.moreActions])[0].performClick()
         click(item)
     }
@@ -99,15 +81,15 @@ class ProgramsTest {
         click(S[S.progNew])
         click(S[S.progBlank])
         type(S[S.progName], "Te\"a")
-        waitFor(S[S.progErrNameChars])
+        rule.waitFor(S[S.progErrNameChars])
         rule.compose.onNodeWithText(S[S.save]).assertIsNotEnabled()
         type(S[S.progName], "Tea")
         click(S[S.progEndOff])
-        waitFor(S[S.progErrOffNeedsTwo])   // "end and switch off" needs a second point
+        rule.waitFor(S[S.progErrOffNeedsTwo])   // "end and switch off" needs a second point
         click(S[S.progAddPoint])
         click(S[S.save])
-        waitFor(S[S.progSaved])
-        waitFor("Tea")
+        rule.waitFor(S[S.progSaved])
+        rule.waitFor("Tea")
         val saved = library().single()
         assertEquals("\"Tea\"", saved["name"].toString())
         assertEquals("\"off\"", saved["end"].toString())
@@ -122,33 +104,33 @@ class ProgramsTest {
         click(S[S.progBlank])
         type(S[S.progName], "Tea")
         click(S[S.save])
-        waitFor(S[S.progLibraryFull].replace("%n", "30"))
-        assertTrue(shows(S[S.progNewTitle]))
+        rule.waitFor(S[S.progLibraryFull].replace("%n", "30"))
+        assertTrue(rule.shows(S[S.progNewTitle]))
         assertEquals(30, library().size)
     }
 
     @Test
     fun programInstalledInASlotStartsAndStopsOnTheCoasterAndAPresetHides() {
         val id = addProgram("Tea")
-        waitFor(sn)   // the coaster listed
+        rule.waitFor(sn)   // the coaster listed
         openTab()
         menu(S[S.progInstall])
         // The one coaster that can take it: straight to its slots.
         click("1 · ${S[S.progSlotEmpty]}")
-        waitFor("1 · Tea")
-        until("slot 1 installed") { rule.server.state(sn)["progs"]!!.jsonArray[0].toString() == "\"$id\"" }
+        rule.waitFor("1 · Tea")
+        rule.until("slot 1 installed") { rule.server.state(sn)["progs"]!!.jsonArray[0].toString() == "\"$id\"" }
         click(S[S.progStart])
-        until("started") { state("prog") == "\"user:0\"" }
-        waitFor(S[S.progStop])
+        rule.until("started") { state("prog") == "\"user:0\"" }
+        rule.waitFor(S[S.progStop])
         click(S[S.progStop])
-        until("stopped") { state("prog") == "\"none\"" }
+        rule.until("stopped") { state("prog") == "\"none\"" }
 
         val folded = S[S.progPresetsFolded].replace("%n", "10").replace("%s", "10")
         rule.compose.onNode(hasScrollAction()).performScrollToNode(hasText(folded))
         click(folded)
         rule.compose.onNode(hasScrollAction()).performScrollToNode(hasText(S[S.progPresetBeer]))
         rule.compose.onAllNodes(isToggleable())[3].performClick()   // beer, the fourth preset
-        until("beer hidden") { rule.server.state(sn)["phide"]!!.jsonPrimitive.int == 1 shl 4 }
+        rule.until("beer hidden") { rule.server.state(sn)["phide"]!!.jsonPrimitive.int == 1 shl 4 }
     }
 
     @Test
@@ -158,13 +140,13 @@ class ProgramsTest {
         menu(S[S.progShare])
         type(S[S.progShareNote], "For green tea")
         click(S[S.progShare])
-        waitFor(S[S.progShareSubmitted])
+        rule.waitFor(S[S.progShareSubmitted])
         click(S[S.progMarketMine])
-        waitFor(S[S.statusPending])
-        waitFor("For green tea")
+        rule.waitFor(S[S.statusPending])
+        rule.waitFor("For green tea")
         click(S[S.withdraw])
         rule.compose.onAllNodesWithText(S[S.withdraw]).onLast().performClick()   // the confirmation
-        waitFor(S[S.statusWithdrawn])
+        rule.waitFor(S[S.statusWithdrawn])
         val mine = call("GET", "/ff/progmarket/mine")["listings"]!!.jsonArray.single().jsonObject
         assertEquals("\"withdrawn\"", mine["status"].toString())
     }
@@ -174,10 +156,10 @@ class ProgramsTest {
         val listing = rule.server.seedProgramListing("bo@example.com", "Cocoa", listOf(0 to 50.0, 30 to 45.0), note = "Thick")
         openTab()
         click(S[S.progMarketBrowse])
-        waitFor("Cocoa")
+        rule.waitFor("Cocoa")
         click(S[S.progAddToLibrary])
-        waitFor(S[S.progAdded])
-        waitFor(S[S.progInLibrary])
+        rule.waitFor(S[S.progAdded])
+        rule.waitFor(S[S.progInLibrary])
         val added = library().single()
         assertEquals("\"Cocoa\"", added["name"].toString())
         assertEquals("\"$listing\"", added["sourceListing"].toString())
