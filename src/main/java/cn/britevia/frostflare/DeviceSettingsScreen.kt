@@ -12,14 +12,11 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.DatePicker
 import androidx.compose.material3.DatePickerDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.RadioButton
@@ -61,23 +58,23 @@ fun DeviceSettingsScreen(state: AppState) {
             // The server refuses the city, the clock and firmware updates until the coaster is activated.
             if (!d.activated) NotActivatedBanner { state.openCashier(d.sn, CashierFrom.DEVICE) }
             Section(S.get(S.thisCoaster)) {
-                SettingRow(S.get(S.deviceName), d.name) {
+                LinkRow(S.get(S.deviceName), d.name) {
                     state.settingsEdit = if (state.settingsEdit == "name") null else "name"
                 }
                 if (state.settingsEdit == "name") NameEditor(state, d.name)
                 if (d.activated) {
                     val city = d.city?.substringBefore('@')?.takeIf { it.isNotBlank() }
-                    SettingRow(S.get(S.city), city ?: S.get(S.cityUnset)) {
+                    LinkRow(S.get(S.city), city ?: S.get(S.cityUnset)) {
                         state.clearPlaces()
                         state.settingsEdit = if (state.settingsEdit == "city") null else "city"
                     }
                     if (state.settingsEdit == "city") CityEditor(state)
-                    SettingRow(S.get(S.clock), S.get(S.clockRowHint)) {
+                    LinkRow(S.get(S.clock), S.get(S.clockRowHint)) {
                         state.settingsEdit = if (state.settingsEdit == "clock") null else "clock"
                     }
                     if (state.settingsEdit == "clock") ClockEditor(state, d.online)
                 }
-                SettingRow(S.get(S.wifiNetworks), S.get(S.wifiManageHint)) { state.openWifi() }
+                LinkRow(S.get(S.wifiNetworks), S.get(S.wifiManageHint)) { state.openWifi() }
             }
             DeviceWatchlistSection(state)
             if (d.activated) FirmwareSection(state, d)
@@ -102,18 +99,6 @@ fun DeviceSettingsScreen(state: AppState) {
             confirmButton = { TextButton(onClick = { confirmRemove = false; state.unbind() }) { Text(S.get(S.removeDevice), color = FF.alert) } },
             dismissButton = { TextButton(onClick = { confirmRemove = false }) { Text(S.get(S.cancel), color = FF.textDim) } },
         )
-    }
-}
-
-/** A tappable row: title, dim value, chevron. */
-@Composable
-private fun SettingRow(title: String, value: String, onClick: () -> Unit) {
-    Row(Modifier.fillMaxWidth().clickable(onClick = onClick).padding(vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-        Column(Modifier.weight(1f)) {
-            Text(title, color = FF.text, fontSize = 14.sp)
-            if (value.isNotBlank()) Hint(value)
-        }
-        Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, null, tint = FF.textDim)
     }
 }
 

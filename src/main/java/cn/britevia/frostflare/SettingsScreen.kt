@@ -2,7 +2,6 @@ package cn.britevia.frostflare
 
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -14,11 +13,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
-import androidx.compose.material3.Icon
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
@@ -151,17 +147,5 @@ private fun AccountPage(state: AppState, onBack: () -> Unit) {
             confirmButton = { TextButton(onClick = { confirmOut = false; state.signOut() }) { Text(S.get(S.ok), color = FF.alert) } },
             dismissButton = { TextButton(onClick = { confirmOut = false }) { Text(S.get(S.cancel), color = FF.textDim) } },
         )
-    }
-}
-
-/** A tappable row: title, dim subtitle, chevron. */
-@Composable
-private fun LinkRow(title: String, subtitle: String, onClick: () -> Unit) {
-    Row(Modifier.fillMaxWidth().clickable(onClick = onClick).padding(vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
-        Column(Modifier.weight(1f)) {
-            Text(title, color = FF.text, fontSize = 14.sp)
-            if (subtitle.isNotBlank()) Hint(subtitle)
-        }
-        Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, null, tint = FF.textDim)
     }
 }

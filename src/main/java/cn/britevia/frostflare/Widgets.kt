@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
@@ -194,5 +195,17 @@ fun EditorActions(canSave: Boolean, onCancel: () -> Unit, onSave: () -> Unit) {
     Row(Modifier.fillMaxWidth().padding(top = 10.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         OutlinedButton(onClick = onCancel, modifier = Modifier.weight(1f)) { Text(S.get(S.cancel)) }
         Button(onClick = onSave, enabled = canSave, modifier = Modifier.weight(1f)) { Text(S.get(S.save)) }
+    }
+}
+
+/** A tappable row: title, dim subtitle, chevron. */
+@Composable
+fun LinkRow(title: String, subtitle: String, onClick: () -> Unit) {
+    Row(Modifier.fillMaxWidth().clickable(onClick = onClick).padding(vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+        Column(Modifier.weight(1f)) {
+            Text(title, color = FF.text, fontSize = 14.sp)
+            if (subtitle.isNotBlank()) Hint(subtitle)
+        }
+        Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, null, tint = FF.textDim)
     }
 }

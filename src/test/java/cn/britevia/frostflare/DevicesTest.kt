@@ -193,7 +193,7 @@ class DevicesTest {
         click(S[S.goPay])
         val page = shadowOf(rule.compose.activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, page.action)
-        assertEquals("${rule.server.url}/pay/checkout/$sn", page.dataString)
+        assertEquals("${rule.server.url}/pay/checkout?sn=$sn", page.dataString)
         rule.waitFor(S[S.waitingPayment])
         // The poll reads every 3 s for 2 min of the main looper's clock.
         rule.until("the poll's end", 60_000, 1000) { rule.shows(S[S.waitTimedOut]) }

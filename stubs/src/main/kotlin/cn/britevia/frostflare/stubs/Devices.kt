@@ -242,10 +242,9 @@ internal fun FakeServer.deviceRoutes() {
         account
         val sn = query["sn"]?.takeIf { it.isNotBlank() } ?: throw Fail(400, "malformed")
         obj("sn" to sn, "price" to obj("amount" to 4900, "currency" to "CNY", "display" to "¥49"), "provider" to "none",
-            "checkoutUrl" to "$url/pay/checkout/${URLEncoder.encode(sn, Charsets.UTF_8)}", "taobaoUrl" to "$url/pay/shop")
+            "checkoutUrl" to "$url/pay/checkout?sn=${URLEncoder.encode(sn, Charsets.UTF_8)}", "taobaoUrl" to "$url/pay/shop")
     }
     on("GET", "/pay/{page}") { noPayment() }
-    on("GET", "/pay/{page}/{sn}") { noPayment() }
     on("GET", "/ff/activation/{sn}") {
         account
         val c = coasters[this["sn"]]
