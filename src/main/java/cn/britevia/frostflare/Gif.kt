@@ -138,6 +138,7 @@ object Gif {
                 }
                 0x2C -> {
                     val x = r.u16(); val y = r.u16(); val fw = r.u16(); val fh = r.u16()
+                    if (fw > MAX_SIDE || fh > MAX_SIDE) throw IllegalArgumentException("size")
                     val ip = r.u8()
                     var lct: IntArray? = null
                     if (ip and 0x80 != 0) lct = r.table(1 shl ((ip and 7) + 1))

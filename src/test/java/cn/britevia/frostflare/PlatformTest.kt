@@ -15,6 +15,7 @@ import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -66,5 +67,10 @@ class PlatformTest {
         assertTrue(built.fitsCoaster && !built.animated)
         val back = jpegToImageBitmap(built.bytes)!!
         assertEquals(CoasterImage.W to CoasterImage.H, back.width to back.height)
+
+        // A GIF frame wider than MAX_SIDE is refused, as a screen that wide is.
+        val wideFrame = "GIF89a".encodeToByteArray() + byteArrayOf(1, 0, 1, 0, 0x80.toByte(), 0, 0, 0, 0, 0, -1, -1, -1,
+            0x2C, 0, 0, 0, 0, 0x01, 0x10, 1, 0, 0, 2, 1, 0x44, 0, 0x3B)
+        assertNull(decodePicture(wideFrame))
     }
 }
