@@ -192,7 +192,8 @@ private fun ClockEditor(clock: Clock, enabled: Boolean,
             onValueChange = { raw ->
                 val cleaned = ClockNote.clean(raw.replace('\n', ' '))
                 emojiDropped = raw.any { it.isSurrogate()
-                    || it == '\u200D' || ('\uFE00' <= it && it <= '\uFE0F') }
+                    || it == '\u200D' || ('\uFE00' <= it && it <= '\uFE0F')
+                    || it == '\u20E3' || ('\u2600' <= it && it <= '\u27BF') }
                 c = c.copy(note = cleaned)
             },
             enabled = enabled, singleLine = true,

@@ -113,9 +113,8 @@ data class DeviceState(
             // Either missing bound yields null, so a half-reported window is never used.
             val low = fcapLo ?: return null
             val high = fcapHi ?: return null
-            // Equal bounds count as empty here too, so only a window spanning at least two values
-            // is returned: lo=30, hi=30 gives null, lo=30, hi=60 gives 30..60.
-            return if (high > low) low..high else null
+            // Equal bounds are a one-value window: lo=30, hi=30 gives 30..30, lo=60, hi=30 gives null.
+            return if (high >= low) low..high else null
         }
 
     /** True when the reported run state is HOLDING. */

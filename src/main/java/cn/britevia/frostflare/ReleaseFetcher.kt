@@ -5,6 +5,7 @@ import java.io.FileOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.job
@@ -72,8 +73,9 @@ class ReleaseFetcher(
                 if (off > 0L) setRequestProperty("Range", "bytes=$off-")
             }
             // On cancellation this disconnects, so a blocked read returns instead of waiting out
-            // readTimeout.
-            val cancelDisconnect = currentCoroutineContext().job.invokeOnCompletion {
+            // readTimeout: onCancelling runs it as the job is cancelled, not once it completes.
+            @OptIn(InternalCoroutinesApi::class)
+            val cancelDisconnect = currentCoroutineContext().job.invokeOnCompletion(onCancelling = true) {
                 conn.disconnect()
             }
             try {
