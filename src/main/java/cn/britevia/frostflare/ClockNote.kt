@@ -12,7 +12,7 @@ object ClockNote {
     /** Drawable excludes UTF-16 surrogate halves, ISO control chars, ZWJ
      *  (U+200D), variation selectors U+FE00–U+FE0F, the combining keycap
      *  (U+20E3) and the symbol range U+2600–U+27BF. */
-    private fun drawable(c: Char) =
+    fun drawable(c: Char) =
         !c.isSurrogate() && !c.isISOControl() && c != '\u200D' &&
             !('\uFE00' <= c && c <= '\uFE0F') && c != '\u20E3' &&
             !('\u2600' <= c && c <= '\u27BF')

@@ -191,9 +191,8 @@ private fun ClockEditor(clock: Clock, enabled: Boolean,
             value = c.note,
             onValueChange = { raw ->
                 val cleaned = ClockNote.clean(raw.replace('\n', ' '))
-                emojiDropped = raw.any { it.isSurrogate()
-                    || it == '\u200D' || ('\uFE00' <= it && it <= '\uFE0F')
-                    || it == '\u20E3' || ('\u2600' <= it && it <= '\u27BF') }
+                // Whatever the cleaner drops, bar control characters such as a pasted newline.
+                emojiDropped = raw.any { !it.isISOControl() && !ClockNote.drawable(it) }
                 c = c.copy(note = cleaned)
             },
             enabled = enabled, singleLine = true,
