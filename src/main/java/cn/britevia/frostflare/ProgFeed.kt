@@ -77,8 +77,8 @@ class ProgFeed(
         searchText = text
         debounce?.cancel()
         debounce = scope.launch {
-            delay(350)
-            changeQuery(query.copy(q = takeCodePoints(text.trim(), 24)))
+            delay(SEARCH_DEBOUNCE_MS)
+            changeQuery(query.copy(q = takeCodePoints(text.trim(), NAME_MAX)))
         }
     }
 
@@ -150,7 +150,7 @@ class ProgFeed(
     fun onVisible(lastIndex: Int) {
         // With 40 items, any index from 34 up triggers a load. On an empty feed every index
         // qualifies, but a null cursor stops it.
-        if (lastIndex >= items.size - 6) loadMore()
+        if (lastIndex >= items.size - PREFETCH_DISTANCE) loadMore()
     }
 
     /** Load the next page when idle + healthy. */

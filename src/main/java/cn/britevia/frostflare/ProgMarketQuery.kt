@@ -12,7 +12,7 @@ data class ProgMarketQuery(
      * 拼 query 串。
      * seed 仅在 RANDOM 排序且非空时带上。
      */
-    fun params(cursor: String?, seed: Long?, limit: Int = 20): String = buildList {
+    fun params(cursor: String?, seed: Long?, limit: Int = MarketQuery.PAGE): String = buildList {
         add("sort=${sort.id}")
         // Blank q is omitted entirely.
         if (q.isNotBlank()) add("q=${encodeQuery(q)}")

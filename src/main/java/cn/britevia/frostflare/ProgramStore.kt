@@ -270,7 +270,7 @@ class ProgramStore(
         scope.launch {
             try {
                 // The note is trimmed and cut to 200 characters, and a blank note is sent as null.
-                val trimmed = note.trim().take(200)
+                val trimmed = note.trim().take(NOTE_MAX)
                 api().reportProgram(l.id, reason, trimmed.ifBlank { null })
                 reporting = null
                 say(S.get(S.reportThanks))
