@@ -36,7 +36,7 @@ import androidx.compose.ui.unit.dp
 fun ProgMarketScreen(state: AppState) {
     val programs = state.programs
     val feed = programs.feed
-    var which by remember { mutableStateOf<ProgramView?>(null) }
+    var pickingCoasterFor by remember { mutableStateOf<ProgramView?>(null) }
     var withdrawing by remember { mutableStateOf<ProgramListing?>(null) }
     LaunchedEffect(Unit) { programs.load(); programs.loadMeta() }
     LaunchedEffect(programs.tab) {
@@ -69,7 +69,7 @@ fun ProgMarketScreen(state: AppState) {
                             when (coasters.size) {
                                 0 -> state.error = S.get(S.progInstallNone)
                                 1 -> installOn(coasters[0].sn, p)
-                                else -> which = p
+                                else -> pickingCoasterFor = p
                             }
                         }
                     }
@@ -110,18 +110,18 @@ fun ProgMarketScreen(state: AppState) {
         }
     }
     ProgDialogs(state)
-    which?.let { p ->
+    pickingCoasterFor?.let { p ->
         AlertDialog(
-            onDismissRequest = { which = null }, containerColor = FF.surface,
+            onDismissRequest = { pickingCoasterFor = null }, containerColor = FF.surface,
             title = { Text(S.get(S.progInstallWhich).replace("%s", p.name), color = FF.text) },
             text = {
                 Column {
                     for (d in coasters) Text(d.name.ifBlank { d.sn }, color = FF.text, modifier = Modifier.fillMaxWidth()
-                        .clickable { which = null; installOn(d.sn, p) }.padding(vertical = 10.dp))
+                        .clickable { pickingCoasterFor = null; installOn(d.sn, p) }.padding(vertical = 10.dp))
                 }
             },
             confirmButton = {},
-            dismissButton = { TextButton(onClick = { which = null }) { Text(S.get(S.cancel), color = FF.textDim) } },
+            dismissButton = { TextButton(onClick = { pickingCoasterFor = null }) { Text(S.get(S.cancel), color = FF.textDim) } },
         )
     }
     withdrawing?.let { l -> ConfirmDialog(null, S.get(S.progWithdrawConfirm), S.get(S.withdraw), { withdrawing = null }) { programs.withdraw(l) } }
