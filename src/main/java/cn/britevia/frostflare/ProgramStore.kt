@@ -200,9 +200,9 @@ class ProgramStore(
         adding += l.id
         scope.launch {
             try {
-                val found = api().addProgramFromMarket(l.id)
+                val response = api().addProgramFromMarket(l.id)
                 // Replace any copy with the same id.
-                found.program?.let { saved -> library = library.filterNot { it.id == saved.id } + saved }
+                response.program?.let { saved -> library = library.filterNot { it.id == saved.id } + saved }
                 // The id is recorded even when the response carries no program, so inLibrary stays
                 // true and the listing cannot be added twice.
                 added += l.id
@@ -210,7 +210,7 @@ class ProgramStore(
                 say(S.get(S.progAdded))
                 // Falls back to a library entry that came from this listing; the callback may
                 // still receive null.
-                then?.invoke(found.program ?: fromListing(l))
+                then?.invoke(response.program ?: fromListing(l))
             } catch (error: Throwable) {
                 // The listing is gone: drop it from the feed.
                 if (error is ApiError && error.code == "no_listing") feed.remove(l.id)
