@@ -9,7 +9,7 @@ import kotlinx.serialization.json.putJsonArray
 @Serializable
 data class ProgramDef(
     val name: String = "",
-    val cat: String = "hot",
+    val cat: String = ProgramCat.HOT,
     val comp: Boolean = true,
     val end: String = ProgramEnd.HOLD,
     val pts: List<ProgramPoint> = listOf(ProgramPoint(0, 58.0)),

@@ -56,6 +56,6 @@ class ProgramDraft(
     }
 
     companion object {
-        val BLANK = ProgramDef("", "hot", true, ProgramEnd.HOLD, listOf(ProgramPoint(0, 58.0)))
+        val BLANK = ProgramDef("", ProgramCat.HOT, true, ProgramEnd.HOLD, listOf(ProgramPoint(0, 58.0)))
     }
 }

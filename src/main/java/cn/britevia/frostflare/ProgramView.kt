@@ -9,9 +9,9 @@ import kotlinx.serialization.Serializable
 data class ProgramView(
     val id: String,
     val name: String = "",
-    val cat: String = "hot",
+    val cat: String = ProgramCat.HOT,
     val comp: Boolean = true,
-    val end: String = "hold",
+    val end: String = ProgramEnd.HOLD,
     val pts: List<ProgramPoint> = emptyList(),
     val note: String = "",
     val sourceListing: String? = null,
