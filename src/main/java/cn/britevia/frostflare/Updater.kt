@@ -13,8 +13,8 @@ class Updater {
     private val fetcher = ReleaseFetcher(platform = "android", ext = "apk", dir = { File(ctx.cacheDir, "updates") })
     val supported = true
     val platform = "android"
-    fun currentVersionName(): String = "0.5.15"
-    fun currentVersionCode(): Int = 515
+    fun currentVersionName(): String = BuildInfo.VERSION_NAME
+    fun currentVersionCode(): Int = BuildInfo.VERSION_CODE
 
     suspend fun cachedPath(release: Release): String? = fetcher.cachedPath(release)
     suspend fun download(token: String, release: Release, onProgress: (Float) -> Unit): String =
