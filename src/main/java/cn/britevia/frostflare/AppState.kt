@@ -118,7 +118,7 @@ class AppState(internal val scope: CoroutineScope, private val prefs: Prefs, pri
             if (cur.isNotEmpty() && now - cur.last().t < 2_000L) continue
             // Only this device's list is trimmed to the last 10 min (600_000 ms). Devices that get
             // no new sample keep their older points.
-            h[d.sn] = (cur + TrendPoint(now, plate, s.powerW)).filter { now - it.t <= 600_000L }
+            h[d.sn] = (cur + TrendPoint(now, plate, s.powerW)).filter { now - it.t <= HISTORY_MS }
         }
         history = h
     }
@@ -579,8 +579,8 @@ class AppState(internal val scope: CoroutineScope, private val prefs: Prefs, pri
         val result = runCatching { block() }
         // Pads short refreshes so Running stays visible: a block taking 150ms is followed by a
         // 250ms delay, while one over 400ms gets none.
-        val remaining = 400 - (nowMs() - start)
-        if (remaining > 0) kotlinx.coroutines.delay(remaining)
+        val remaining = REFRESH_MIN_MS - (nowMs() - start)
+        if (remaining > 0) delay(remaining)
         refreshStatus = result.fold(
             onSuccess = { RefreshStatus.Done(nowMs()) },
             onFailure = { RefreshStatus.Failed(message(it), nowMs()) },
@@ -676,7 +676,7 @@ class AppState(internal val scope: CoroutineScope, private val prefs: Prefs, pri
             // Stops early once another command replaces this one. The loop lasts at most about 8
             // s.
             while (i < 8 && pending === p) {
-                delay(1000)
+                delay(CONFIRM_POLL_MS)
                 // Fetch failures are ignored so one bad round does not end the confirmation.
                 runCatching { fetchDevices() }
                 val state = devices.firstOrNull { it.sn == sn }?.state
@@ -692,7 +692,7 @@ class AppState(internal val scope: CoroutineScope, private val prefs: Prefs, pri
     /** Foreground poll: refreshes the device list every 3 s while signed in. */
     suspend fun pollWhileVisible() {
         while (true) {
-            delay(3000)
+            delay(POLL_MS)
             // Signing out ends the loop. The first refresh comes 3 s after the call, not at once.
             if (token == null) return
             runCatching { fetchDevices() }
@@ -828,7 +828,7 @@ class AppState(internal val scope: CoroutineScope, private val prefs: Prefs, pri
      *  then clears the pending clocks command for that device. */
     suspend fun confirmClocks(sn: String, want: List<Clock>) {
         repeat(8) {
-            delay(1000)
+            delay(CONFIRM_POLL_MS)
             // A failed read is swallowed here and just uses up one of the eight tries; readClocks
             // has already marked the device in clocksReadFailed.
             runCatching { readClocks(sn) }
