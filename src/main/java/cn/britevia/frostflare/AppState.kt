@@ -520,8 +520,8 @@ class AppState(internal val scope: CoroutineScope, private val prefs: Prefs, pri
     }
 
     private fun applyAccount(a: JsonObject) {
-        a["id"]?.toString()?.trim(*charArrayOf('"'))?.toLongOrNull()?.let { accountId = it }
-        a["email"]?.toString()?.trim(*charArrayOf('"'))?.takeIf { it.isNotBlank() }?.let {
+        a["id"]?.toString()?.trim('"')?.toLongOrNull()?.let { accountId = it }
+        a["email"]?.toString()?.trim('"')?.takeIf { it.isNotBlank() }?.let {
             accountEmail = it
             prefs.put("email", it)
         }

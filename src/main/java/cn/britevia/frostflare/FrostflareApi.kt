@@ -211,7 +211,7 @@ class FrostflareApi(private val token: String, private val transport: Transport 
   }
 
   /** Replace the world clocks. */
-  suspend fun setClocks(sn: String, list: List<cn.britevia.frostflare.Clock>): CmdAccepted =
+  suspend fun setClocks(sn: String, list: List<Clock>): CmdAccepted =
     command(sn, clocksCommand(list))
 
   /** Push a POSIX tz rule to the device; defaults to the phone's. */

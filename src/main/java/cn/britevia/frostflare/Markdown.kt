@@ -112,7 +112,7 @@ fun parseMarkdown(text: String): List<MdBlock> {
             line.startsWith("#") -> {
                 flushPara(); freshPv = false
                 val level = line.takeWhile { it == '#' }.length
-                out += MdBlock.Heading(level, line.trimStart(*charArrayOf('#')).trim())
+                out += MdBlock.Heading(level, line.trimStart('#').trim())
             }
             t.startsWith(">") -> {
                 flushPara(); freshPv = false
@@ -152,7 +152,7 @@ fun isTableRow(line: String) = line.contains('|') && line.trim().startsWith("|")
 fun isTableSeparator(line: String) =
     isTableRow(line) && splitRow(line).isNotEmpty() && splitRow(line).all { it.trim().matches(Regex(""":?-+:?""")) }
 fun splitRow(line: String): List<String> =
-    line.trim().removePrefix("|").removeSuffix("|").split(*charArrayOf('|')).map { it.trim() }
+    line.trim().removePrefix("|").removeSuffix("|").split('|').map { it.trim() }
 
 /** `**粗体**` 与 `` `行内代码` `` 的行内展开；不成对的记号原样保留。 */
 fun inline(s: String): AnnotatedString = buildAnnotatedString {
