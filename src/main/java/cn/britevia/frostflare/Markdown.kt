@@ -71,7 +71,7 @@ fun parseMarkdown(text: String): List<MdBlock> {
     val out = mutableListOf<MdBlock>()
     var para = StringBuilder()
 
-    var freshPv = false  // 上一行是列表项（缩进行才可能接续）
+    var afterBullet = false  // 上一行是列表项（缩进行才可能接续）
     fun flushPara() {
         if (para.isNotBlank()) out += MdBlock.Paragraph(para.toString().trim())
         para = StringBuilder()
@@ -86,7 +86,7 @@ fun parseMarkdown(text: String): List<MdBlock> {
 
         // 围栏代码块：原样收线到闭合 ```（块内不解析任何语法）
         if (t.startsWith("```")) {
-            flushPara(); freshPv = false
+            flushPara(); afterBullet = false
             val lang = t.removePrefix("```").trim()
             val code = mutableListOf<String>()
             i++
@@ -96,7 +96,7 @@ fun parseMarkdown(text: String): List<MdBlock> {
         }
         // 表格：本行是表头、下一行是分隔线，连续收 | 行
         if (isTableRow(t) && i + 1 < lines.size && isTableSeparator(lines[i + 1].trim())) {
-            flushPara(); freshPv = false
+            flushPara(); afterBullet = false
             val header = splitRow(t)
             val rows = mutableListOf<List<String>>()
             i += 2
@@ -107,28 +107,28 @@ fun parseMarkdown(text: String): List<MdBlock> {
         }
 
         when {
-            line.isBlank() -> { flushPara(); freshPv = false }
-            t.matches(Regex("""^(-{3,}|\*{3,}|_{3,})$""")) -> { flushPara(); out += MdBlock.Rule; freshPv = false }
+            line.isBlank() -> { flushPara(); afterBullet = false }
+            t.matches(Regex("""^(-{3,}|\*{3,}|_{3,})$""")) -> { flushPara(); out += MdBlock.Rule; afterBullet = false }
             line.startsWith("#") -> {
-                flushPara(); freshPv = false
+                flushPara(); afterBullet = false
                 val level = line.takeWhile { it == '#' }.length
                 out += MdBlock.Heading(level, line.trimStart('#').trim())
             }
             t.startsWith(">") -> {
-                flushPara(); freshPv = false
+                flushPara(); afterBullet = false
                 out += MdBlock.Quote(t.removePrefix(">").trim())
             }
             line.contains(BULLET) -> {
-                flushPara(); freshPv = false
+                flushPara(); afterBullet = false
                 val m = BULLET.find(line)!!
                 val ordered = m.groupValues[1].endsWith(".")
                 val marker = if (ordered) m.groupValues[1] else ""
                 out += MdBlock.Bullet(marker, line.substring(m.range.last + 1),
                     (line.length - line.trimStart().length) / 2)
                 // 列表项之后的缩进行视为项内续行
-                freshPv = true
+                afterBullet = true
             }
-            freshPv && line.first().isWhitespace() -> {
+            afterBullet && line.first().isWhitespace() -> {
                 // 有缩进且上一个块是列表项 → 项内续行，不是嵌套子列表
                 val last = out.last() as MdBlock.Bullet
                 out[out.size - 1] = last.copy(text = joinWrapped(last.text, t))
@@ -137,7 +137,7 @@ fun parseMarkdown(text: String): List<MdBlock> {
                 val joined = joinWrapped(para.toString(), t)
                 para.setLength(0)
                 para.append(joined)
-                freshPv = false
+                afterBullet = false
             }
         }
         i++
