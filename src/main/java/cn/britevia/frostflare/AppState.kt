@@ -33,14 +33,14 @@ val TAB_ROUTES = listOf(Route.DEVICES, Route.WATCHLIST, Route.LIBRARY, Route.PRO
  *  otherwise the bytes as a single JPEG with delay 0. Frames that fail to
  *  decode are skipped. */
 fun decodeLibraryImage(bytes: ByteArray): Pair<List<ImageBitmap>, List<Int>> {
-    val sqfs = CoasterImage.unpackFfa1(bytes)
-    if (sqfs == null) {
+    val unpacked = CoasterImage.unpackFfa1(bytes)
+    if (unpacked == null) {
         val frames = listOfNotNull(jpegToImageBitmap(bytes))
         // Empty when the JPEG fails to decode, otherwise a single delay 0.
         return frames to frames.map { 0 }
     }
     // Delay and frame stay paired, so a skipped frame does not shift the delays of later frames.
-    val decoded = sqfs.mapNotNull { (idx, jpg) -> jpegToImageBitmap(jpg)?.let { idx to it } }
+    val decoded = unpacked.mapNotNull { (idx, jpg) -> jpegToImageBitmap(jpg)?.let { idx to it } }
     return decoded.map { it.second } to decoded.map { it.first }
 }
 
@@ -631,20 +631,20 @@ class AppState(internal val scope: CoroutineScope, private val prefs: Prefs, pri
      * Returns null when no device is selected.
      */
     private fun control(
-        s: String,
+        control: String,
         done: Str? = null,
         want: Any? = null,
         matches: ((DeviceState) -> Boolean)? = null,
         block: suspend (FrostflareApi, String) -> CmdAccepted,
     ): Job? {
         val sn = selected ?: return null
-        busy = s
+        busy = control
         error = null
         notice = null
         // A new command replaces the previous confirmation loop. That loop would otherwise keep
         // re-fetching for a command that is no longer pending.
         confirmJob?.cancel()
-        val cmd = PendingCmd(sn, s, want, matches)
+        val cmd = PendingCmd(sn, control, want, matches)
         pending = cmd
         // The answer is handled by controlBody: offline, applied, refused or not yet confirmed.
         return scope.launch { controlBody(block, sn, cmd, done) }
@@ -754,7 +754,7 @@ class AppState(internal val scope: CoroutineScope, private val prefs: Prefs, pri
     val schedule: Schedule get() {
         val base = schedules[selected] ?: Schedule()
         // The device's own countdown, if it reports one.
-        val remain = device?.state?.countdown
+        val reported = device?.state?.countdown
         // A countdown pushed for this device less than 15 s ago wins while it
         // differs from the device's.
         val p = pendingCountdown?.takeIf { it.sn == selected && nowMs() - it.atMs < 15000 }
@@ -762,14 +762,14 @@ class AppState(internal val scope: CoroutineScope, private val prefs: Prefs, pri
         // Countdown(true, 30) pushed 5 s ago while the device still reports another value shows
         // the pushed one. Once the device reports the same value, or after 15 s, the device's
         // value is used.
-        val priorAdopted = p?.c?.takeIf { remain != it }
-        val echo = when {
-            priorAdopted != null -> priorAdopted
+        val pushed = p?.c?.takeIf { reported != it }
+        val shown = when {
+            pushed != null -> pushed
             // With no countdown from the device, the locally stored one is shown.
-            remain == null -> base.countdown
-            else -> remain
+            reported == null -> base.countdown
+            else -> reported
         }
-        return base.copy(countdown = echo)
+        return base.copy(countdown = shown)
     }
 
     /** Stores the schedule locally and pushes it in full. */
