@@ -736,8 +736,7 @@ class AppState(internal val scope: CoroutineScope, private val prefs: Prefs, pri
 
     fun displayShown(d: Device): DisplaySettings? {
         // Pending settings for another device are never shown here.
-        val dp = displayPending?.takeIf { it.first == d.sn }?.second
-        return dp ?: d.state?.display
+        return displayPending?.takeIf { it.first == d.sn }?.second ?: d.state?.display
     }
 
     /** Pushes display settings to the selected device. */
@@ -1036,8 +1035,7 @@ class AppState(internal val scope: CoroutineScope, private val prefs: Prefs, pri
 
     /// Return to where the programs tab was entered from, DEVICES by default.
     fun leaveProgramsTab() {
-        val back = progBack
-        route = back ?: Route.DEVICES
+        route = progBack ?: Route.DEVICES
         // Cleared so a later bottom-tab entry does not inherit an old return route.
         progBack = null
     }
@@ -1326,8 +1324,7 @@ class AppState(internal val scope: CoroutineScope, private val prefs: Prefs, pri
     }
 
     private fun openOverlayForNew(result: CoasterImage.Result) {
-        val picture = OverlayFor.New(result)
-        openOverlay(picture, CustomLayout.forPicture(null), null)
+        openOverlay(OverlayFor.New(result), CustomLayout.forPicture(null), null)
         loadOverlayFrames { result.bytes }
     }
 
