@@ -4,12 +4,14 @@ import java.io.File
 import java.io.FileOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
+import java.security.MessageDigest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.job
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 // 这里只拉字节。按 versionCode 建独立 frostflare-<code>.<ext> 文件，
@@ -149,4 +151,22 @@ class ReleaseFetcher(
         onProgress(1f)
         out.absolutePath
         } }
+}
+
+/**
+ * One process-wide lock, shared by every ReleaseFetcher instance.
+ */
+internal val downloadGate = Mutex()
+
+internal fun sha256Of(f: File): String {
+    val d = MessageDigest.getInstance("SHA-256")
+    f.inputStream().use { ins ->
+        val buf = ByteArray(64 * 1024)
+        while (true) {
+            val n = ins.read(buf);
+            if (n <= 0) break; d.update(buf, 0, n)
+        }
+    }
+    // Gives 64 lowercase hex characters; callers compare ignoring case.
+    return d.digest().joinToString("") { "%02x".format(it) }
 }
