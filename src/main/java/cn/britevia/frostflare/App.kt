@@ -1,6 +1,7 @@
 package cn.britevia.frostflare
 
 import android.app.Activity
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -145,7 +146,7 @@ private fun tabOf(r: Route): Pair<ImageVector, String> = when (r) {
 private fun AppBack(state: AppState) {
     val activity = LocalContext.current as? Activity
     val lastPress = remember { longArrayOf(0L) }
-    PlatformBackHandler(true) {
+    BackHandler(true) {
         when (state.route) {
             Route.LOGIN, Route.DEVICES -> {
                 val now = System.currentTimeMillis()

@@ -2,6 +2,7 @@ package cn.britevia.frostflare
 
 import android.content.Intent
 import android.net.Uri
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -38,7 +39,7 @@ import androidx.compose.ui.unit.sp
 fun SettingsScreen(state: AppState) {
     var accountOpen by rememberSaveable { mutableStateOf(false) }
     if (accountOpen) {
-        PlatformBackHandler(true) { accountOpen = false }
+        BackHandler(true) { accountOpen = false }
         AccountPage(state) { accountOpen = false }
         return
     }

@@ -1,5 +1,6 @@
 package cn.britevia.frostflare
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -39,7 +40,7 @@ fun WikiScreen(state: AppState) {
     var open by remember { mutableStateOf<WikiEntry?>(null) }
     val article = open
     if (article != null) {
-        PlatformBackHandler(true) { open = null }
+        BackHandler(true) { open = null }
         Column(Modifier.fillMaxSize()) {
             TopBar(article.title, onBack = { open = null })
             Markdown(article.body, Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(16.dp))
