@@ -801,7 +801,7 @@ class AppState(internal val scope: CoroutineScope, private val prefs: Prefs, pri
 
     fun addAlarm(a: Alarm = Alarm.fresh()) {
         // At most 8 alarms; further adds are silently ignored.
-        if (schedule.alarms.size >= 8) return
+        if (schedule.alarms.size >= Schedule.MAX_ALARMS) return
         pushSchedule(schedule.copy(alarms = schedule.alarms + a))
     }
 
@@ -819,7 +819,7 @@ class AppState(internal val scope: CoroutineScope, private val prefs: Prefs, pri
     /** Save a device's alarm clocks (replaces the list wholesale), same pending+confirm pattern. */
     fun setClocks(next: List<Clock>): Job? {
         // More than 8 clocks is refused: no command is sent and null is returned.
-        if (next.size > 8) return null
+        if (next.size > Clock.MAX) return null
         return control("clocks", S.clocksSaved, next, block = setClocksAction(next))
     }
 
@@ -842,7 +842,7 @@ class AppState(internal val scope: CoroutineScope, private val prefs: Prefs, pri
 
     fun addClock(c: Clock) {
         val list = clocks[selected] ?: return
-        if (list.size >= 8) return
+        if (list.size >= Clock.MAX) return
         setClocks(list + c)
     }
 
@@ -1231,7 +1231,7 @@ class AppState(internal val scope: CoroutineScope, private val prefs: Prefs, pri
     fun toggleGifFrame(id: String) {
         gifFrames = if (id in gifFrames) {
             gifFrames - id
-        } else if (gifFrames.size >= 64) {
+        } else if (gifFrames.size >= CoasterImage.MAX_FRAMES) {
             gifFrames
         } else {
             gifFrames + id

@@ -205,7 +205,7 @@ class FrostflareApi(private val token: String, private val transport: Transport 
     val body = buildJsonObject { put("cmd", "schedule"); put("alarms", buildJsonArray {
       // Alarms past the eighth are dropped without error, and an empty schedule sends an empty
       // array.
-      s.alarms.take(8).forEach { add(it.body()) }  // at most 8 alarms are sent
+      s.alarms.take(Schedule.MAX_ALARMS).forEach { add(it.body()) }  // at most 8 alarms are sent
     }) }
     return command(sn, body)
   }
@@ -406,7 +406,7 @@ class FrostflareApi(private val token: String, private val transport: Transport 
    * This takes the same paging arguments as progMarketListings, defaulting to 20 items.
    */
   suspend fun marketListings(
-    q: MarketQuery, cursor: String? = null, seed: Long? = null, limit: Int = 20,
+    q: MarketQuery, cursor: String? = null, seed: Long? = null, limit: Int = MarketQuery.PAGE,
   ): MarketPage {
     // The query string is produced entirely by the query object.
     val path = "/market/listings?${q.params(cursor, seed, limit)}"
