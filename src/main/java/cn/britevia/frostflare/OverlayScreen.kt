@@ -112,7 +112,7 @@ fun OverlayScreen(state: AppState) {
         val built = (target as AppState.OverlayFor.New).built
         NameDialog(
             title = S.get(S.nameTitle),
-            initialValue = state.defaultNameFor(built.animated),
+            initial = state.defaultNameFor(built.animated),
             confirmLabel = S.get(S.save),
             hint = S.get(S.nameHint),
             onDismiss = { state.overlayNaming = false },

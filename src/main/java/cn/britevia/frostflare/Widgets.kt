@@ -137,9 +137,8 @@ fun NameDialog(
     onDismiss: () -> Unit,
     onConfirm: (String) -> Unit,
     hint: String? = null,
-    initialValue: String = initial,
 ) {
-    var text by remember { mutableStateOf(initialValue) }
+    var text by remember { mutableStateOf(initial) }
     AlertDialog(
         onDismissRequest = onDismiss, containerColor = FF.surface,
         title = { Text(title, color = FF.text) },
