@@ -2,7 +2,7 @@ package cn.britevia.frostflare
 
 import androidx.compose.runtime.Composable
 
-internal class DeviceScreenBodyLambda(
+internal class DeviceBodyContent(
     private val state: AppState,
     private val device: Device,
     private val deviceState: DeviceState,
