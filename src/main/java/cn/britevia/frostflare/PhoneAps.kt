@@ -1,5 +1,3 @@
-@file:JvmName("PhoneWifiKt")
-
 package cn.britevia.frostflare
 
 /** 手机观测 → 解析层值：只留 2.4GHz 且 SSID 非空的热点；同名取最强信号，
