@@ -184,7 +184,7 @@ class AndroidBle(private val context: Context) : BleCentral {
                 link.close()
                 attempt++
                 // A non-coaster will stay one no matter how often we retry.
-                if (attempt >= 3 || e.message == "ble_not_a_coaster") throw e
+                if (attempt >= CONNECT_ATTEMPTS || e.message == "ble_not_a_coaster") throw e
                 // Pauses grow linearly: 400 ms after the first failure, 800 ms after the second.
                 // The third failure is rethrown, so there are at most three connect attempts.
                 delay(400L * attempt)

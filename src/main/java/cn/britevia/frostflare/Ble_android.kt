@@ -2,13 +2,13 @@ package cn.britevia.frostflare
 
 import java.util.UUID
 
-private const val OP_TIMEOUT_MS = 10_000L
+internal const val OP_TIMEOUT_MS = 10_000L
 
-private const val WANT_MTU = 512
+internal const val WANT_MTU = 512
 
-private const val CONNECT_TIMEOUT_MS = 20_000L
+internal const val CONNECT_TIMEOUT_MS = 20_000L
 
-private const val CONNECT_ATTEMPTS = 3
+internal const val CONNECT_ATTEMPTS = 3
 
 private val PROV_SERVICE_DEFAULT: UUID = UUID.fromString("1775244d-6b43-439b-877c-060f2d9bed07")
 

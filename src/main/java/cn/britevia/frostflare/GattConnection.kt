@@ -37,7 +37,7 @@ internal class GattConnection(
   private val callback = object : BluetoothGattCallback() {
     override fun onConnectionStateChange(g: BluetoothGatt, status: Int, newState: Int) {
       if (newState == BluetoothProfile.STATE_CONNECTED) {
-        g.requestMtu(512)  // services are discovered once the MTU exchange completes
+        g.requestMtu(WANT_MTU)  // services are discovered once the MTU exchange completes
       } else {
         // A disconnect fails both an in-flight request and a pending connect. Completing an
         // already-finished deferred does nothing.
@@ -138,7 +138,7 @@ internal class GattConnection(
     mtuDone = CompletableDeferred()
     gatt = device.connectGatt(context, false, callback, BluetoothDevice.TRANSPORT_LE)
     try {
-      withTimeout(20_000L) { connected!!.await() }
+      withTimeout(CONNECT_TIMEOUT_MS) { connected!!.await() }
     } catch (_: TimeoutCancellationException) {
       throw ProvError("ble_connect_timeout")
     }
@@ -165,7 +165,7 @@ internal class GattConnection(
     }
     if (!started) throw ProvError("ble_write_not_started")
     try {
-      withTimeout(10_000L) { d.await() }
+      withTimeout(OP_TIMEOUT_MS) { d.await() }
     } catch (_: TimeoutCancellationException) {
       throw ProvError("ble_timeout_$endpoint")
     } finally {
