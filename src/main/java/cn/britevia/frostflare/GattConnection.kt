@@ -121,7 +121,7 @@ internal class GattConnection(
     val d = descriptorQueue.removeFirstOrNull()
     if (d == null) {
       // The connection counts as ready only if some characteristic is named "prov-session".
-      if (endpoints.containsKey("prov-session")) connected?.complete(Unit)
+      if (endpoints.containsKey(Endpoint.SESSION)) connected?.complete(Unit)
       else connected?.completeExceptionally(ProvError("ble_not_a_coaster"))
       return
     }

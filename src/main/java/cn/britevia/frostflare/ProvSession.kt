@@ -33,7 +33,7 @@ class ProvSession(private val transport: ProvTransport) {
     private suspend fun establishSec1(pop: String?) {
         val (priv, pub) = Crypto.x25519Generate()
 
-        val r0 = Prov.parseResp0(transport.request("prov-session", Prov.sec1Cmd0(pub)))
+        val r0 = Prov.parseResp0(transport.request(Endpoint.SESSION, Prov.sec1Cmd0(pub)))
         if (r0.status != 0L) {
             throw ProvError("session refused: ${Prov.Status.name(r0.status)}")
         }
@@ -56,7 +56,7 @@ class ProvSession(private val transport: ProvTransport) {
 
         // Encrypt the device's public key and let the device check it.
         val proof = crypto.crypt(r0.devicePubkey)
-        val r1 = Prov.parseResp1(transport.request("prov-session", Prov.sec1Cmd1(proof)))
+        val r1 = Prov.parseResp1(transport.request(Endpoint.SESSION, Prov.sec1Cmd1(proof)))
         if (r1.status != 0L) {
             throw ProvError("proof of possession rejected (${Prov.Status.name(r1.status)})")
         }
@@ -84,11 +84,11 @@ class ProvSession(private val transport: ProvTransport) {
 
     /** Hand the home Wi-Fi network to the device: save it, then apply. */
     suspend fun sendCredentials(ssid: String, password: String) {
-        val set = Prov.setConfigStatus(call("prov-config", Prov.setConfig(ssid, password)))
+        val set = Prov.setConfigStatus(call(Endpoint.CONFIG, Prov.setConfig(ssid, password)))
         if (set != 0L) {
             throw ProvError("device refused the credentials (${Prov.Status.name(set)})")
         }
-        val apply = Prov.applyConfigStatus(call("prov-config", Prov.applyConfig()))
+        val apply = Prov.applyConfigStatus(call(Endpoint.CONFIG, Prov.applyConfig()))
         if (apply != 0L) {
             throw ProvError("device refused to apply them (${Prov.Status.name(apply)})")
         }
@@ -96,7 +96,7 @@ class ProvSession(private val transport: ProvTransport) {
 
     /** Ask the device whether it has found the Wi-Fi network yet. */
     suspend fun wifiStatus(): Prov.WifiStatus =
-        Prov.parseStatus(call("prov-config", Prov.getStatus()))
+        Prov.parseStatus(call(Endpoint.CONFIG, Prov.getStatus()))
 
     /**
      * Poll until the device is connected to the home network, or fail.
@@ -132,7 +132,7 @@ class ProvSession(private val transport: ProvTransport) {
 
     /** Fetch the device's `ff-info` answer as text. */
     suspend fun info(): String =
-        call("ff-info", "{}".encodeToByteArray()).decodeToString()
+        call(Endpoint.FF_INFO, "{}".encodeToByteArray()).decodeToString()
 
     /** Have the device bind itself to this account. Quotes and backslashes are dropped from the owner. */
     @Throws(IOException::class)
@@ -144,10 +144,10 @@ class ProvSession(private val transport: ProvTransport) {
         val safeSn = sn.replace("\\", "\\\\").replace("\"", "\\\"")
         val safeToken = token.replace("\\", "\\\\").replace("\"", "\\\"")
         val body = """{"sn":"$safeSn","token":"$safeToken","owner":"$safeOwner"}"""
-        return call("ff-bind", body.encodeToByteArray()).decodeToString()
+        return call(Endpoint.FF_BIND, body.encodeToByteArray()).decodeToString()
     }
 
     /** Send a raw `ff-wifi` request and return the device's answer as text. */
     suspend fun wifi(request: String): String =
-        call("ff-wifi", request.encodeToByteArray()).decodeToString()
+        call(Endpoint.FF_WIFI, request.encodeToByteArray()).decodeToString()
 }
