@@ -34,7 +34,7 @@ class ProvSession(private val transport: ProvTransport) {
         val (priv, pub) = Crypto.x25519Generate()
 
         val r0 = Prov.parseResp0(transport.request(Endpoint.SESSION, Prov.sec1Cmd0(pub)))
-        if (r0.status != 0L) {
+        if (r0.status != Prov.Status.SUCCESS) {
             throw ProvError("session refused: ${Prov.Status.name(r0.status)}")
         }
         if (r0.devicePubkey.size != 32) {
@@ -57,7 +57,7 @@ class ProvSession(private val transport: ProvTransport) {
         // Encrypt the device's public key and let the device check it.
         val proof = crypto.crypt(r0.devicePubkey)
         val r1 = Prov.parseResp1(transport.request(Endpoint.SESSION, Prov.sec1Cmd1(proof)))
-        if (r1.status != 0L) {
+        if (r1.status != Prov.Status.SUCCESS) {
             throw ProvError("proof of possession rejected (${Prov.Status.name(r1.status)})")
         }
         // The device must answer with our public key, encrypted with the same key.
@@ -85,11 +85,11 @@ class ProvSession(private val transport: ProvTransport) {
     /** Hand the home Wi-Fi network to the device: save it, then apply. */
     suspend fun sendCredentials(ssid: String, password: String) {
         val set = Prov.setConfigStatus(call(Endpoint.CONFIG, Prov.setConfig(ssid, password)))
-        if (set != 0L) {
+        if (set != Prov.Status.SUCCESS) {
             throw ProvError("device refused the credentials (${Prov.Status.name(set)})")
         }
         val apply = Prov.applyConfigStatus(call(Endpoint.CONFIG, Prov.applyConfig()))
-        if (apply != 0L) {
+        if (apply != Prov.Status.SUCCESS) {
             throw ProvError("device refused to apply them (${Prov.Status.name(apply)})")
         }
     }
