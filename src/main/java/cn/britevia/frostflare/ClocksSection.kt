@@ -223,12 +223,12 @@ private fun ClockEditor(clock: Clock, enabled: Boolean,
                   S.get(S.clockRingsOffHint),
                   !c.onlyOn, false, enabled) { c = c.copy(onlyOn = !it) }
         // 保存前去掉备注首尾空白
-        val paste = c.copy(note = c.note.trim())
+        val trimmed = c.copy(note = c.note.trim())
         // Save is gated on the trimmed note, and the trimmed copy is what gets saved.
         EditorActions(
-            canSave = enabled && ClockNote.valid(paste.note),
+            canSave = enabled && ClockNote.valid(trimmed.note),
             onCancel = onCancel,
-            onSave = { onSave(paste) },
+            onSave = { onSave(trimmed) },
         )
     }
 }
