@@ -118,7 +118,7 @@ fun ClocksSection(
             Hint(S.get(S.alarmFull))
         } else {
             OutlinedButton(onClick = { editing = -1 }, enabled = enabled,
-                content = { addButtonContent() })
+                content = { AddClockButtonContent() })
         }
 
         ChimeRow(state, d, online)
@@ -196,7 +196,7 @@ private fun ClockEditor(clock: Clock, enabled: Boolean,
                 c = c.copy(note = cleaned)
             },
             enabled = enabled, singleLine = true,
-            label = { clockNoteLabel() },
+            label = { ClockNoteLabel() },
             // 字数计数常显；emoji 被丢弃时左侧给出提示
             supportingText = { Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top) {
                 if (emojiDropped) Text(S.get(S.clockNoteEmojiDropped),
@@ -234,13 +234,13 @@ private fun ClockEditor(clock: Clock, enabled: Boolean,
 }
 
 /** "＋ 添加闹钟" 按钮内容。 */
-@Composable private fun addButtonContent() {
+@Composable private fun AddClockButtonContent() {
     Icon(Icons.Outlined.Add, null, modifier = Modifier.size(16.dp))
     Spacer(Modifier.width(4.dp))
     Text(S.get(S.addClock))
 }
 
-@Composable private fun clockNoteLabel() =
+@Composable private fun ClockNoteLabel() =
     Text(S.get(S.clockNote))
 
 /**
