@@ -17,14 +17,14 @@ fun posixTzFor(zone: ZoneId, at: Instant = Instant.now()): String {
     val trs = rules.transitionRules
     // POSIX form holds exactly one DST start rule and one end rule.
     if (trs.size != 2) return stdName
-    val dst = trs.firstOrNull { it.offsetAfter.totalSeconds != std.totalSeconds }
-    val std2 = trs.firstOrNull { it.offsetAfter.totalSeconds == std.totalSeconds }
-    if (dst == null || std2 == null) return stdName
+    val dstRule = trs.firstOrNull { it.offsetAfter.totalSeconds != std.totalSeconds }
+    val stdRule = trs.firstOrNull { it.offsetAfter.totalSeconds == std.totalSeconds }
+    if (dstRule == null || stdRule == null) return stdName
     // Nth-weekday dates vary by year, so the rules are expanded for the year of `at`.
     val year = at.atZone(zone).year
-    val start = posixRule(dst, year) ?: return stdName
-    val end = posixRule(std2, year) ?: return stdName
-    val dstName = "DST" + posixOffset(dst.offsetAfter.totalSeconds)
+    val start = posixRule(dstRule, year) ?: return stdName
+    val end = posixRule(stdRule, year) ?: return stdName
+    val dstName = "DST" + posixOffset(dstRule.offsetAfter.totalSeconds)
     return "$stdName$dstName,$start,$end"
 }
 
