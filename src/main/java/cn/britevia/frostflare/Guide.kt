@@ -402,9 +402,8 @@ private fun ConnectStep(flow: AddDeviceFlow) {
         if (current != null && flow.found.any { it.address == current.address }) return@LaunchedEffect
         // singleOrNull gives null for zero or several candidates, so with several the pick falls
         // back to flow.device, and only when that address is listed.
-        val pick = flow.found.singleOrNull()
+        picked = flow.found.singleOrNull()
             ?: flow.device?.takeIf { dev -> flow.found.any { it.address == dev.address } }
-        picked = pick
     }
 
     Column(modifier = Modifier
