@@ -73,8 +73,8 @@ private fun LibraryMine(state: AppState) {
         } else {
             LazyVerticalGrid(GridCells.Fixed(2), Modifier.fillMaxSize(), state.galleryScroll.mine, PaddingValues(16.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                items(items.size, PicturesItemKey({ (it as LibraryImage).id }, items),
-                    contentType = PicturesItemContentType(PicturesNullKey, items),
+                items(items.size, IndexedItemKey({ (it as LibraryImage).id }, items),
+                    contentType = IndexedItemContentType(NoContentType, items),
                     itemContent = PicturesItemContent(items, state, renaming, deleting))
             }
         }

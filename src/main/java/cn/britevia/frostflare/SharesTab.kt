@@ -41,7 +41,7 @@ fun SharesTab(state: AppState) {
         LazyColumn(Modifier.fillMaxSize(), state = state.galleryScroll.shares) {
             item(content = SharesQuotaItem(market))
             if (market.mineLoaded && mine.isEmpty()) item(content = SharesEmptyItem(state))
-            items(mine.size, SharesItemKey({ (it as MarketListing).id }, mine), SharesItemContentType(SharesNullKey, mine),
+            items(mine.size, IndexedItemKey({ (it as MarketListing).id }, mine), IndexedItemContentType(NoContentType, mine),
                 SharesItemContent(mine, state, withdrawing, renaming))
         }
     }

@@ -3,6 +3,6 @@ package cn.britevia.frostflare
 /**
  * Always returns null, for any item, whatever its type.
  */
-object PicturesNullKey : (Any?) -> Nothing? {
+object NoContentType : (Any?) -> Nothing? {
         override fun invoke(i: Any?): Nothing? = null
     }

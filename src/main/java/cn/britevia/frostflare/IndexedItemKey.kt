@@ -1,9 +1,9 @@
 package cn.britevia.frostflare
 
 /**
- * Maps a grid index to the key of items[i].
+ * Maps a grid or list index to the key of items[i].
  */
-class PicturesItemKey(
+class IndexedItemKey(
         private val key: (Any?) -> Any,
         private val items: List<Any?>,
     ) : (Int) -> Any {

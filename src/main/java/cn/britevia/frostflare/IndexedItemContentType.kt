@@ -1,9 +1,9 @@
 package cn.britevia.frostflare
 
 /**
- * Maps a grid index to the content type of items[i].
+ * Maps a grid or list index to the content type of items[i].
  */
-class PicturesItemContentType(
+class IndexedItemContentType(
         private val contentType: (Any?) -> Any?,
         private val items: List<Any?>,
     ) : (Int) -> Any? {

@@ -6,7 +6,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 /**
  * Turns a per-item span function into the per-index form the grid calls.
  */
-class PicturesItemSpan(
+class IndexedItemSpan(
         private val span: (LazyGridItemSpanScope, Any?) -> GridItemSpan,
         private val items: List<Any?>,
     ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {

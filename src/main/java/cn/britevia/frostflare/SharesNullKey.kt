@@ -1,8 +1,0 @@
-package cn.britevia.frostflare
-
-/**
- * Always returns null, for any item, whatever its type.
- */
-object SharesNullKey : (Any?) -> Nothing? {
-        override fun invoke(i: Any?): Nothing? = null
-    }
