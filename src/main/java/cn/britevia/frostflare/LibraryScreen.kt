@@ -75,7 +75,7 @@ private fun LibraryMine(state: AppState) {
                 verticalArrangement = Arrangement.spacedBy(8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 items(items.size, IndexedItemKey({ (it as LibraryImage).id }, items),
                     contentType = IndexedItemContentType(NoContentType, items),
-                    itemContent = PicturesItemContent(items, state, renaming, deleting))
+                    itemContent = PictureCardItem(items, state, renaming, deleting))
             }
         }
     }

@@ -42,7 +42,7 @@ fun SharesTab(state: AppState) {
             item(content = SharesQuotaItem(market))
             if (market.mineLoaded && mine.isEmpty()) item(content = SharesEmptyItem(state))
             items(mine.size, IndexedItemKey({ (it as MarketListing).id }, mine), IndexedItemContentType(NoContentType, mine),
-                SharesItemContent(mine, state, withdrawing, renaming))
+                ShareRowItem(mine, state, withdrawing, renaming))
         }
     }
     withdrawing.value?.let { l ->

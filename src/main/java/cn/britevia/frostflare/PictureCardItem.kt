@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
  * Grid cell content: a [PictureCard] that opens the picture's preview, with its rename / overlay /
  * share / delete menu. A plain function, so the grid's item builder can call it.
  */
-internal fun PicturesItemContent(
+internal fun PictureCardItem(
 
     items: List<Any?>,
     state: AppState,
@@ -18,7 +18,7 @@ internal fun PicturesItemContent(
       val img = items[it] as LibraryImage
       val onSelect = { state.openPreview(img, false) }
       val onRequestRename = { renaming.value = img }
-      val onOpenDetails = { state.openOverlayForImage(img) }
+      val onEditOverlay = { state.openOverlayForImage(img) }
       val onShare = { state.market.openShare(img) }
       val onRequestDelete = { deleting.value = img }
       PictureCard(
@@ -27,7 +27,7 @@ internal fun PicturesItemContent(
         onSelect,
         menuItems = PictureMenu(
           onRequestRename,
-          onOpenDetails,
+          onEditOverlay,
           onShare,
           onRequestDelete,
         ),

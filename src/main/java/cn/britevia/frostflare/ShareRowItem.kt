@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Row content for one share listing.
  */
-internal fun SharesItemContent(
+internal fun ShareRowItem(
         items: List<Any?>,
         state: AppState,
         withdrawing:
