@@ -1125,7 +1125,7 @@ class AppState(internal val scope: CoroutineScope, private val prefs: Prefs, pri
         // An empty pick is a cancel: null with no error shown.
         if (picked.isEmpty()) return null
         pictureBusy = S.picDecoding
-        val srcs = withContext(Dispatchers.Default) { pickAndDecodeManyFrames(picked) }
+        val srcs = withContext(Dispatchers.Default) { decodePictures(picked) }
         pictureBusy = null
         if (srcs.isEmpty()) { error = S.get(S.picUnreadable); return null }
         // Some pictures survived, so the error is shown but they are still used.
@@ -1196,7 +1196,7 @@ class AppState(internal val scope: CoroutineScope, private val prefs: Prefs, pri
             // Cleared in finally, so the busy label goes away on success, size error or any other
             // failure.
             pictureBusy = S.picCompressing
-            val jpg = withContext(Dispatchers.Default) { confirmFramingBuilt(fr) }
+            val jpg = withContext(Dispatchers.Default) { buildFramedPicture(fr) }
             // An oversize result is rethrown as TooBig so the catch below shows the size error
             // instead of the generic failure path.
             if (!jpg.fitsCoaster) throw CoasterImage.TooBig(jpg.bytes.size)
@@ -1261,7 +1261,7 @@ class AppState(internal val scope: CoroutineScope, private val prefs: Prefs, pri
             val frames = gifFrames.map { id -> api().image(id) }
             pictureBusy = S.picCompressing
             val built = withContext(Dispatchers.Default) {
-                buildGifBuilt(frames)
+                assembleGif(frames)
             }
             // Thrown here so the catch below shows the size message instead of the generic
             // failure.
@@ -1644,7 +1644,7 @@ class AppState(internal val scope: CoroutineScope, private val prefs: Prefs, pri
         picUnconfirmed = false
         notice = S.get(S.picConfirming)
         picJob = scope.launch {
-            confirmPictureBody(img, sn)
+            awaitPictureShown(img, sn)
         }
     }
 

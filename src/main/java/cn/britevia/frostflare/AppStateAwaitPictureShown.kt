@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
  *
  * Any transport failure just keeps waiting.
  */
-internal suspend fun AppState.confirmPictureBody(img: LibraryImage, sn: String) {
+internal suspend fun AppState.awaitPictureShown(img: LibraryImage, sn: String) {
     val t0 = nowMs()
     while (true) {
         // The wait comes first, so the earliest poll is 3 s after start.

@@ -3,4 +3,4 @@ package cn.britevia.frostflare
 /**
  * The built image's bytes are returned as they are, with no re-encoding.
  */
-internal suspend fun openOverlayForNew(built: CoasterImage.Result): ByteArray = built.bytes
+internal suspend fun newPictureBytes(built: CoasterImage.Result): ByteArray = built.bytes

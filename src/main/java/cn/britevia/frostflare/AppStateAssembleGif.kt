@@ -5,7 +5,7 @@ package cn.britevia.frostflare
  * use the JPEGs as they are, each one is decoded and rebuilt as a cover-fitted
  * scene instead.
  */
-internal fun AppState.buildGifBuilt(jpegs: List<ByteArray>): CoasterImage.Result {
+internal fun AppState.assembleGif(jpegs: List<ByteArray>): CoasterImage.Result {
     // One delay per JPEG, all equal to gifDelayMs.
     val delays = List(jpegs.size) { gifDelayMs }
     return CoasterImage.assemble(jpegs, delays) ?: run {
