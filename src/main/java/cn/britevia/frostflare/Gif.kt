@@ -25,7 +25,7 @@ object Gif {
     private fun scanDelays(b: ByteArray): List<Int> = runCatching { scanDelaysOrThrow(b) }.getOrDefault(emptyList())
 
     private fun scanDelaysOrThrow(b: ByteArray): List<Int> {
-        val r = R(b)
+        val r = ByteReader(b)
         r.skip(10) // header + logical screen: 6 + width + height
         val packed = r.u8(); r.skip(2) // bg index, aspect
         // A global colour table has 2^(n+1) RGB entries, so n=7 skips 768 bytes.
@@ -91,7 +91,7 @@ object Gif {
         val scale: Int
         if (forCoaster) {
             val n = retiming?.size ?: 0
-            // Little-endian logical screen size, read straight from the header before R validates
+            // Little-endian logical screen size, read straight from the header before ByteReader validates
             // it.
             val lw = (b[6].toInt() and 0xFF) or ((b[7].toInt() and 0xFF) shl 8)
             val lh = (b[8].toInt() and 0xFF) or ((b[9].toInt() and 0xFF) shl 8)
@@ -102,7 +102,7 @@ object Gif {
             scale = k
         } else scale = 1
 
-        val r = R(b)
+        val r = ByteReader(b)
         r.skip(6)
         val w = r.u16(); val h = r.u16()
         if (w <= 0 || h <= 0 || w > MAX_SIDE || h > MAX_SIDE) throw IllegalArgumentException("size")
@@ -219,15 +219,15 @@ object Gif {
         // 4096 is the 12-bit code limit. The stack has one extra slot for the KwKwK first byte.
         val prefix = IntArray(4096); val suffix = ByteArray(4096); val stack = ByteArray(4097)
         var codeSize = minCodeSize + 1; var next = eoi + 1; var old = -1; var oi = 0
-        var opos = 0; var dataPtr = 0; var bitBufOrThrow = 0; var bitsOrThrow = 0; var first = 0
+        var opos = 0; var dataPtr = 0; var bitBuf = 0; var bits = 0; var first = 0
         while (opos < pixels) {
-            while (bitsOrThrow < codeSize) {
+            while (bits < codeSize) {
                 if (dataPtr >= data.size) return out
                 // Codes are packed LSB-first across bytes.
-                bitBufOrThrow = bitBufOrThrow or ((data[dataPtr].toInt() and 0xFF) shl bitsOrThrow)
-                bitsOrThrow += 8; dataPtr++
+                bitBuf = bitBuf or ((data[dataPtr].toInt() and 0xFF) shl bits)
+                bits += 8; dataPtr++
             }
-            var code = bitBufOrThrow and ((1 shl codeSize) - 1); bitBufOrThrow = bitBufOrThrow ushr codeSize; bitsOrThrow -= codeSize
+            var code = bitBuf and ((1 shl codeSize) - 1); bitBuf = bitBuf ushr codeSize; bits -= codeSize
             if (code == clear) { codeSize = minCodeSize + 1; next = eoi + 1; old = -1; continue }
             if (code == eoi) break
             if (old == -1) {
@@ -258,7 +258,7 @@ object Gif {
         return out
     }
 
-    private class R(val data: ByteArray) {
+    private class ByteReader(val data: ByteArray) {
         var pos = 0
         fun u8(): Int { if (pos >= data.size) error("eof"); return data[pos++].toInt() and 0xFF }
         fun u16(): Int = u8() or (u8() shl 8)
