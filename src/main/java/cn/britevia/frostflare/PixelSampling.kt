@@ -1,5 +1,3 @@
-@file:JvmName("SceneKt")
-
 package cn.britevia.frostflare
 
 import kotlin.math.ceil
