@@ -56,12 +56,11 @@ class MarketFeed(
     fun typeSearch(text: String) {
         searchText = text
         debounce?.cancel()
-        val expected = text
         debounce = scope.launch {
             // only the last text typed within SEARCH_DEBOUNCE_MS reaches the query.
             delay(SEARCH_DEBOUNCE_MS)
             // changeQuery ignores an unchanged query, so a repeated search does not restart.
-            changeQuery(query.copy(q = cleanQuery(expected)))
+            changeQuery(query.copy(q = cleanQuery(text)))
         }
     }
 
@@ -103,7 +102,7 @@ class MarketFeed(
         // items keeps it off.
         loadingFirst = items.isEmpty()
         val q = query
-        val refreshJob = scope.launch {
+        job = scope.launch {
             try {
                 if (force) {
                     val scheduled = refresher.run(pull) {
@@ -135,7 +134,6 @@ class MarketFeed(
                 }
             }
         }
-        job = refreshJob
     }
 
     /// loads the next page once the visible index is within PREFETCH_DISTANCE items of the end.
@@ -160,7 +158,7 @@ class MarketFeed(
         val s = seed
         // claimed synchronously, before launch, so two calls do not start two appends.
         loadingMore = true
-        val appendJob = scope.launch {
+        job = scope.launch {
             try {
                 fetch(q, cursor, s).also {
                     if (g == generation) accept(it, replace = false)
@@ -175,7 +173,6 @@ class MarketFeed(
                 if (g == generation) loadingMore = false
             }
         }
-        job = appendJob
     }
 
     /// reloads from the start when nothing is shown, otherwise retries the next page.

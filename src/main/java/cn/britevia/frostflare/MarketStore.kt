@@ -25,11 +25,11 @@ class MarketStore(
     private val words: (Throwable) -> String = { marketErrorText(it, describe) }
 
     /** The paged listing feed. */
-    val feed = MarketFeed(scope, { query, seed, offset -> api().marketListings(query, seed, offset) }, words)
+    val feed = MarketFeed(scope, { query, cursor, seed -> api().marketListings(query, cursor, seed) }, words)
 
     /** Listing thumbnails, decoded from JPEG. */
     val thumbs = ThumbCache<ImageBitmap>(
-        { id, owner, small -> api().marketThumb(id, owner, small) },
+        { id, etag, authed -> api().marketThumb(id, etag, authed) },
         { jpegToImageBitmap(it) },
     )
 
@@ -139,13 +139,13 @@ class MarketStore(
                 val settle = { c: MarketListing -> c.copy(inLibrary = true, adds = r.adds) }
                 feed.update(l.id, settle)
                 detail?.let { if (it.id == l.id) detail = settle(it) }
-                let { if (!l.inLibrary) say(S.get(
-                    if (r.alreadyInLibrary) S.alreadyInLibrary else S.addedToLibrary)) }
+                if (!l.inLibrary) say(S.get(
+                    if (r.alreadyInLibrary) S.alreadyInLibrary else S.addedToLibrary))
                 libraryChanged()
                 then?.invoke(r.image)
             } catch (e: Throwable) {
                 // The listing is gone: drop it from the feed and the detail sheet.
-                if ((e as? cn.britevia.frostflare.ApiError)?.code == "no_listing") {
+                if ((e as? ApiError)?.code == "no_listing") {
                     feed.remove(l.id)
                     if (detail?.id == l.id) detail = null
                 }
@@ -163,7 +163,7 @@ class MarketStore(
         scope.launch {
             try {
                 // The note is trimmed and cut to 200 characters; a blank one is not sent.
-                val r = api().report(l.id, reason, note.trim().take(200).ifBlank { null })
+                val r = api().report(l.id, reason, note.trim().take(NOTE_MAX).ifBlank { null })
                 reporting = null
                 say(S.get(if (r.duplicate) S.reportDuplicate else S.reportThanks))
             } catch (e: Throwable) { shout(words(e)) }
@@ -212,7 +212,7 @@ class MarketStore(
                 say(S.get(S.withdrawn))
             } catch (e: Throwable) {
                 shout(words(e))
-                if ((e as? cn.britevia.frostflare.ApiError)?.code == "not_active") refreshMine()
+                if ((e as? ApiError)?.code == "not_active") refreshMine()
             } finally { withdrawBusy = null }
         }
     }
