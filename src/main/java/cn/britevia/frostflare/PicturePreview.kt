@@ -160,9 +160,9 @@ private val STARS: List<Star> = run {
         val hy = (hash ushr 10) % 170
         // Alpha runs from 20 to 169 out of 255.
         val alpha = 20 + (hash ushr 20) % 150
-        // Three hash bits must all be zero, so about one star in eight twinkles.
-        val twinkle = ((hash ushr 28) and 7L) == 0L
-        list.add(Star(hx.toFloat(), hy.toFloat(), (alpha / 255f), twinkle))
+        // Three hash bits must all be zero, so about one star in eight is big.
+        val big = ((hash ushr 28) and 7L) == 0L
+        list.add(Star(hx.toFloat(), hy.toFloat(), (alpha / 255f), big))
     }
     list
 }

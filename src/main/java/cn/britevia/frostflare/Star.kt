@@ -1,4 +1,4 @@
 package cn.britevia.frostflare
 
 /** Background star: position, alpha and big flag. */
-internal data class Star(val x: Float, val y: Float, val a: Float, val big: Boolean)
+internal data class Star(val x: Float, val y: Float, val alpha: Float, val big: Boolean)
