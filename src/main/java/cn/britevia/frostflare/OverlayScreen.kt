@@ -15,7 +15,6 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -78,7 +77,7 @@ fun OverlayScreen(state: AppState) {
                 city = cityText,
                 sunrise = snap?.sunrise,
                 sunset = snap?.sunset,
-                accent = Color(0xFF2ED8FF),
+                accent = FF.frost,
                 onLayout = { state.overlayLayout = it },
             )
             Spacer(Modifier.height(6.dp))

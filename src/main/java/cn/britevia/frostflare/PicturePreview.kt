@@ -204,7 +204,7 @@ fun CoasterPanel(
     modifier: Modifier = Modifier,
     sunrise: Int? = null,
     sunset: Int? = null,
-    accent: Color = Color(0xFF2ED8FF),
+    accent: Color = FF.frost,
     placeholder: String? = null,
     onLayout: ((CustomLayout) -> Unit)? = null,
 ) {
@@ -272,19 +272,19 @@ fun CoasterPanel(
                 timeText,
                 TextStyle(
                     color = colourOf(it.timeColor),
-                    fontSize = spAt(84f, timeScale),
+                    fontSize = spAt(PanelGeo.TIME_PX, timeScale),
                     fontWeight = FontWeight.Medium,
                     letterSpacing = spAt(-2f, timeScale),
                 ),
             )
         }
         val dateLayout = layout?.let {
-            measurer.measure(dateText, TextStyle(color = colourOf(it.dateColor), fontSize = spAt(24f, dateScale)))
+            measurer.measure(dateText, TextStyle(color = colourOf(it.dateColor), fontSize = spAt(PanelGeo.DATE_PX, dateScale)))
         }
         val weekLayout = layout?.let {
             measurer.measure(
                 weekText,
-                TextStyle(color = colourOf(it.dateColor), fontSize = spAt(17f, dateScale), letterSpacing = spAt(2f, dateScale)),
+                TextStyle(color = colourOf(it.dateColor), fontSize = spAt(PanelGeo.WEEKDAY_PX, dateScale), letterSpacing = spAt(2f, dateScale)),
             )
         }
         // Temperature text exists only with both a layout and weather. The weather box depends on
@@ -292,11 +292,11 @@ fun CoasterPanel(
         val tempLayout = if (layout != null && weather != null) {
             measurer.measure(
                 "${weather.t}°",
-                TextStyle(color = colourOf(layout.weatherColor), fontSize = spAt(40f, wxScale), fontWeight = FontWeight.Medium),
+                TextStyle(color = colourOf(layout.weatherColor), fontSize = spAt(PanelGeo.TEMP_PX, wxScale), fontWeight = FontWeight.Medium),
             )
         } else null
         val cityLayout = layout?.let {
-            if (city.isNotBlank()) measurer.measure(city, TextStyle(color = colourOf(it.weatherColor), fontSize = spAt(14f, wxScale))) else null
+            if (city.isNotBlank()) measurer.measure(city, TextStyle(color = colourOf(it.weatherColor), fontSize = spAt(PanelGeo.CITY_PX, wxScale))) else null
         }
 
         // The three draggable boxes, in panel points, clamped to the panel.
@@ -304,7 +304,7 @@ fun CoasterPanel(
         val boxes: Map<Elem, PBox> = if (layout == null) emptyMap() else buildMap {
             if (layout.time) timeLayout?.let {
                 // Width comes from the measured glyphs. Height is a fixed 72 pt × scale.
-                put(Elem.TIME, PanelGeo.clamp(PanelGeo.box(Elem.TIME, layout.anchor(Elem.TIME), it.size.width / u, 72f * timeScale)))
+                put(Elem.TIME, PanelGeo.clamp(PanelGeo.box(Elem.TIME, layout.anchor(Elem.TIME), it.size.width / u, TIME_H * timeScale)))
             }
             // The width is the date plus the weekday plus a 6 pt gap. This matches how the two are
             // drawn below.
@@ -314,7 +314,7 @@ fun CoasterPanel(
                     PanelGeo.clamp(
                         PanelGeo.box(
                             Elem.DATE, layout.anchor(Elem.DATE),
-                            (dateLayout.size.width + weekLayout.size.width) / u + 6f * dateScale, 26f * dateScale,
+                            (dateLayout.size.width + weekLayout.size.width) / u + PanelGeo.WEEKDAY_GAP * dateScale, DATE_H * dateScale,
                         ),
                     ),
                 )
@@ -323,7 +323,7 @@ fun CoasterPanel(
                 // The 52 pt is room for the 8 pt gap plus the 44 pt glyph left of the temperature.
                 // If the city line is wider, its width is used instead.
                 val w = maxOf(it.size.width / u + 52f * wxScale, (cityLayout?.size?.width ?: 0) / u)
-                put(Elem.WEATHER, PanelGeo.clamp(PanelGeo.box(Elem.WEATHER, layout.anchor(Elem.WEATHER), w, 66f * wxScale, wxScale)))
+                put(Elem.WEATHER, PanelGeo.clamp(PanelGeo.box(Elem.WEATHER, layout.anchor(Elem.WEATHER), w, WX_H * wxScale, wxScale)))
             }
         }
         // The pointer handler restarts only when u changes, so it reads the
@@ -439,7 +439,7 @@ fun CoasterPanel(
                 drawText(dateLayout!!, topLeft = Offset(b.x * u, b.y * u))
                 // The weekday starts after the date width plus a 6 pt gap, and sits 6 pt × scale
                 // lower.
-                drawText(weekLayout!!, topLeft = Offset((b.x * u + dateLayout.size.width) + 6f * dateScale * u, (b.y + 6f * dateScale) * u))
+                drawText(weekLayout!!, topLeft = Offset((b.x * u + dateLayout.size.width) + PanelGeo.WEEKDAY_GAP * dateScale * u, (b.y + 6f * dateScale) * u))
             }
             boxes[Elem.WEATHER]?.let { b ->
                 val s = wxScale
@@ -452,29 +452,29 @@ fun CoasterPanel(
                 val glyphTop = (ay - 2f * s) * u
                 // For example, with u = 1, s = 1, rightX = 500 and a temperature 60 px wide, 500 −
                 // 60 − 8 − 44 gives 388.
-                val glyphLeft = rightX - tempLayout.size.width - 8f * s * u - 44f * s * u
+                val glyphLeft = rightX - tempLayout.size.width - PanelGeo.ICON_GAP * s * u - PanelGeo.ICON_PX * s * u
                 // The `!!` holds because a WEATHER box requires tempLayout, which requires
                 // weather. Code 1 stacks a 24 pt sun or moon on the right half with the glyph 8 pt
                 // lower.
                 if (weather!!.wx == 1) {
                     translate(left = glyphLeft + 24f * s * u, top = glyphTop) {
-                        with(sunVec) { draw(Size(24f * s * u, 24f * s * u), colorFilter = ColorFilter.tint(Color(if (night) 0xFF9FB6E0 else 0xFFF5A623))) }
+                        with(sunVec) { draw(Size(24f * s * u, 24f * s * u), colorFilter = ColorFilter.tint(Color(if (night) WX_MOON else WX_SUN))) }
                     }
                     translate(left = glyphLeft, top = glyphTop + 8f * s * u) {
-                        with(glyphVec) { draw(Size(44f * s * u, 44f * s * u), colorFilter = ColorFilter.tint(Color(0xFF8FA3B3))) }
+                        with(glyphVec) { draw(Size(PanelGeo.ICON_PX * s * u, PanelGeo.ICON_PX * s * u), colorFilter = ColorFilter.tint(Color(WX_CLOUD))) }
                     }
                 } else {
                     translate(left = glyphLeft, top = glyphTop) {
                         with(glyphVec) {
                             draw(
-                                Size(44f * s * u, 44f * s * u),
+                                Size(PanelGeo.ICON_PX * s * u, PanelGeo.ICON_PX * s * u),
                                 colorFilter = ColorFilter.tint(Color(glyphColor)),
                             )
                         }
                     }
                 }
                 // City right-aligned to the anchor as well.
-                cityLayout?.let { drawText(it, topLeft = Offset(rightX - it.size.width, (ay + 48f * s) * u)) }
+                cityLayout?.let { drawText(it, topLeft = Offset(rightX - it.size.width, (ay + PanelGeo.CITY_DY * s) * u)) }
             }
 
             // Drawn after the text so the status bar mock sits above it.
@@ -547,7 +547,7 @@ fun PictureScreen(state: AppState) {
             CoasterPanel(state.previewFrames, state.previewDelays, preview?.let { state.thumbs[it.id] },
                 if (state.previewForDevice) state.customLayout else preview?.layout, now, city,
                 sunrise = w?.sunrise, sunset = w?.sunset,
-                accent = if (picKap != null && picKap.plateC != null) FF.ramp(picKap.plateC, picKap.tMin, picKap.tMax) else Color(0xFF2ED8FF),
+                accent = if (picKap != null && picKap.plateC != null) FF.ramp(picKap.plateC, picKap.tMin, picKap.tMax) else FF.frost,
                 placeholder = S.get(S.bgUseStored),
                 onLayout = if (state.previewForDevice) picLayout else null)
             // Loading indicator or picture info, then market status and hints.
