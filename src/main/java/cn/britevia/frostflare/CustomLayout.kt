@@ -30,7 +30,7 @@ fun picDelivery(expectBytes: Int, reportedPic: Long?, elapsedMs: Long, limitMs: 
 // 吸附：面板边/中线靠近某条线（画布边/中线 或 另一部件边/中线）就吸上去；未靠近→不吸。
 // X、Y 各自找最近的线，在阈值内才吸，随后夹回画布内；
 // 返回 (落点面板, 竖向引导线, 横向引导线)。
-fun snapBox(b: PBox, others: List<PBox>, threshold: Float = 4f): SnapResult {
+fun snapBox(b: PBox, others: List<PBox>, threshold: Float = PanelGeo.SNAP): SnapResult {
     // Each pair is (panel line, target line); the shift applied is target minus panel.
     val xLines = mutableListOf<Pair<Float, Float>>(b.x to 14f, b.right to 546f, b.cx to 280f)
     val yLines = mutableListOf<Pair<Float, Float>>(b.y to 24f, b.bottom to 156f, b.cy to 85f)
@@ -116,10 +116,10 @@ data class CustomLayout(
     /** 该元素的锚点像素坐标：设置过位置取记录值，否则取默认位置。 */
     fun anchor(e: Elem): Pair<Float, Float> = when (e) {
         // With date hidden, time moves down to 52 to fill the space.
-        Elem.TIME -> if (timeX >= 0) timeX.toFloat() to timeY.toFloat() else 26f to if (!date) 52f else 34f
-        Elem.DATE -> if (dateX >= 0) dateX.toFloat() to dateY.toFloat() else 28f to
-            if (!time) 64f else if (timeX >= 0) 112f else minOf(34f + 78f * scale(Elem.TIME) / 100f, 140f)
-        Elem.WEATHER -> if (wxX >= 0) wxX.toFloat() to wxY.toFloat() else 534f to 38f
+        Elem.TIME -> if (timeX >= 0) timeX.toFloat() to timeY.toFloat() else PanelGeo.TIME_X to if (!date) PanelGeo.TIME_Y_ALONE else PanelGeo.TIME_Y_WITH_DATE
+        Elem.DATE -> if (dateX >= 0) dateX.toFloat() to dateY.toFloat() else PanelGeo.DATE_X to
+            if (!time) PanelGeo.DATE_Y_ALONE else if (timeX >= 0) PanelGeo.DATE_Y_UNDER_TIME else minOf(PanelGeo.TIME_Y_WITH_DATE + 78f * scale(Elem.TIME) / 100f, 140f)
+        Elem.WEATHER -> if (wxX >= 0) wxX.toFloat() to wxY.toFloat() else PanelGeo.RIGHT to PanelGeo.TEMP_Y
     }
 
     fun shown(e: Elem): Boolean = when (e) {
