@@ -12,7 +12,7 @@ internal suspend fun AppState.awaitPictureShown(img: LibraryImage, sn: String) {
     val t0 = nowMs()
     while (true) {
         // The wait comes first, so the earliest poll is 3 s after start.
-        delay(3_000)
+        delay(PIC_POLL_MS)
         val devices = try {
             api().devices()
         } catch (e: Throwable) {

@@ -8,7 +8,7 @@ data class MarketMeta(
     val categories: List<MarketCategory> = DEFAULT_CATEGORIES,
     val sorts: List<String> = listOf("hot", "new", "random"),
     val reportReasons: List<String> = listOf("copyright", "inappropriate", "spam", "other"),
-    val nameMax: Int = 24,
+    val nameMax: Int = NAME_MAX,
     val publish: PublishQuota = PublishQuota(),
 ) {
     /**
