@@ -12,16 +12,16 @@ object Arrange {
         // Zero or negative n also yields one full panel, never an empty list.
         if (n <= 1) return listOf(Placement.panel())
         // Width left after the gaps, split evenly: n=3 gives (560-8)/3 = 184.
-        val w = (560 - (n - 1) * gap) / n
-        return (0 until n).map { i -> Placement(i * (w + gap), 0f, w, 170f) }
+        val w = (PanelGeo.W - (n - 1) * gap) / n
+        return (0 until n).map { i -> Placement(i * (w + gap), 0f, w, PanelGeo.H) }
     }
 
     /** Equal full-width rows separated by [gap]. */
     fun rows(n: Int, gap: Float = 4f): List<Placement> {
         if (n <= 1) return listOf(Placement.panel())
         // n=2 gives (170-4)/2 = 83 per row.
-        val h = (170 - (n - 1) * gap) / n
-        return (0 until n).map { i -> Placement(0f, i * (h + gap), 560f, h) }
+        val h = (PanelGeo.H - (n - 1) * gap) / n
+        return (0 until n).map { i -> Placement(0f, i * (h + gap), PanelGeo.W, h) }
     }
 
     /** A full-height hero cell on the left taking [heroShare] of the width,
@@ -30,12 +30,12 @@ object Arrange {
         if (n <= 1) return listOf(Placement.panel())
         // The default share 0.62 gives 347.2, which leaves 560-347.2-4 = 208.8 for the side
         // column.
-        val lw = 560f * heroShare
-        val sw = 560f - lw - gap
+        val lw = PanelGeo.W * heroShare
+        val sw = PanelGeo.W - lw - gap
         // The n-1 side rows share 170 with n-2 gaps: n=3 gives 83.
-        val h = (170 - (n - 2) * gap) / (n - 1)
+        val h = (PanelGeo.H - (n - 2) * gap) / (n - 1)
         val out = ArrayList<Placement>(n)
-        out.add(Placement(0f, 0f, lw, 170f))
+        out.add(Placement(0f, 0f, lw, PanelGeo.H))
         for (i in 0 until n - 1) out.add(Placement(lw + gap, i * (h + gap), sw, h))
         return out
     }

@@ -115,7 +115,7 @@ fun FrameScreen(state: AppState) {
                         detectTransformGestures { centroid, pan, zoom, _ ->
                             val raw = with(density) { 16.dp.toPx() }
                             val rect = panelRect(size.width.toFloat(), size.height.toFloat(), raw)
-                            val scale = rect.width / 560
+                            val scale = rect.width / PanelGeo.W
                             val cp = toPanel(centroid, rect)
                             // Pan arrives in screen pixels and is divided by scale to get panel
                             // units. Zoom pivots on the gesture centroid mapped into panel
@@ -126,7 +126,7 @@ fun FrameScreen(state: AppState) {
             ) {
                 val raw = 16.dp.toPx()
                 val rect = panelRect(size.width, size.height, raw)
-                val scale = rect.width / 560
+                val scale = rect.width / PanelGeo.W
 
                 drawRect(Color.Black, rect.topLeft, rect.size)
                 // 逐层绘制（画布序，后者在上）。
@@ -225,7 +225,7 @@ private fun Placement.contains(p: Offset): Boolean =
 
 // 屏幕坐标 → 画幅坐标（560 宽）。
 private fun toPanel(at: Offset, panel: Rect): Offset {
-    val scale = panel.width / 560
+    val scale = panel.width / PanelGeo.W
     // This is the inverse of the drawing mapping rect.left + x * scale.
     return Offset((at.x - panel.left) / scale, (at.y - panel.top) / scale)
 }
@@ -234,7 +234,7 @@ private fun toPanel(at: Offset, panel: Rect): Offset {
 private fun panelRect(w: Float, h: Float, pad: Float): Rect {
     val pw = w - 2 * pad
     // With a 400 px width and 16 px pad, pw = 368 and ph = 170*368/560 ≈ 111.7.
-    val ph = 170 * pw / 560
+    val ph = PanelGeo.H * pw / PanelGeo.W
     val top = (h - ph) / 2f
     return Rect(pad, top, pw + pad, ph + top)
 }

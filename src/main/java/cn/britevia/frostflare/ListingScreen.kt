@@ -38,7 +38,7 @@ fun ListingScreen(state: AppState) {
         TopBar(l.title, onBack = { state.closeListing() })
         Column(Modifier.weight(1f).verticalScroll(rememberScrollState())) {
             Column(Modifier.padding(16.dp)) {
-                ListingThumb(market, l, Modifier.fillMaxWidth().aspectRatio(560f / 170f))
+                ListingThumb(market, l, Modifier.fillMaxWidth().aspectRatio(PanelGeo.W / PanelGeo.H))
                 if (l.animated) { Spacer(Modifier.height(6.dp)); Hint(S.get(S.animNoMotion)) }
                 Spacer(Modifier.height(8.dp))
                 Text(l.byWhom, color = FF.textDim, fontSize = 13.sp)

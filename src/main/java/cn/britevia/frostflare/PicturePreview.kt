@@ -115,9 +115,9 @@ fun weekdayOf(y: Int, m: Int, d: Int): Int {
 fun DrawScope.drawStatusBarMock(
     o: Offset, u: Float, translucent: Boolean, measurer: TextMeasurer,
 ) {
-    val h = 24f * u
+    val h = PanelGeo.STATUS * u
     if (translucent) {
-        drawRect(FF.bg.copy(alpha = 0.5f), topLeft = o, size = Size(560 * u, h))
+        drawRect(FF.bg.copy(alpha = 0.5f), topLeft = o, size = Size(PanelGeo.W * u, h))
     }
     val fg = Color.White.copy(alpha = 0.45f)
     // Dividing by fontScale and density makes the text exactly 11u pixels high, whatever the
@@ -156,8 +156,8 @@ private val STARS: List<Star> = run {
         val h1 = (h0 xor (h0 ushr 16)) * 2146121005L and 0xFFFFFFFFL
         val h2 = (h1 xor (h1 ushr 15)) * 2221713035L and 0xFFFFFFFFL
         val hash = h2 xor (h2 ushr 16)
-        val hx = hash % 560
-        val hy = (hash ushr 10) % 170
+        val hx = hash % CoasterImage.W
+        val hy = (hash ushr 10) % CoasterImage.H
         // Alpha runs from 20 to 169 out of 255.
         val alpha = 20 + (hash ushr 20) % 150
         // Three hash bits must all be zero, so about one star in eight is big.
@@ -242,10 +242,10 @@ fun CoasterPanel(
     val guideY = remember { mutableStateOf<Float?>(null) }
 
     // The panel is 560 × 170 points and keeps that ratio at any width.
-    BoxWithConstraints(modifier = modifier.fillMaxWidth().aspectRatio(560f / 170f)) {
+    BoxWithConstraints(modifier = modifier.fillMaxWidth().aspectRatio(PanelGeo.W / PanelGeo.H)) {
         val widthPx = with(LocalDensity.current) { maxWidth.toPx() }
         // Panel points (560 across) to on-screen pixels.
-        val u = widthPx / 560f
+        val u = widthPx / PanelGeo.W
         val density = LocalDensity.current
         // Scales are percentages. 100 or a missing layout gives 1.0, and 150 gives 1.5.
         val timeScale = (layout?.scale(Elem.TIME) ?: 100) / 100f
@@ -487,7 +487,7 @@ fun CoasterPanel(
                     // The outline and guides are drawn last so nothing covers them.
                     drawRect(FF.focus, Offset(b.x * u, b.y * u), Size(b.w * u, b.h * u), style = stroke)
                     // Highlight the status-bar band when the box reaches into it.
-                    if (b.y < 24f) drawRect(FF.amber, Offset(0f, 0f), Size(size.width, 24f * u), style = stroke)
+                    if (b.y < PanelGeo.STATUS) drawRect(FF.amber, Offset(0f, 0f), Size(size.width, PanelGeo.STATUS * u), style = stroke)
                     // Guide positions are in points and are scaled to pixels here.
                     guideX.value?.let { x -> drawLine(FF.focus, Offset(x * u, 0f), Offset(x * u, size.height), 1.dp.toPx()) }
                     guideY.value?.let { y -> drawLine(FF.focus, Offset(0f, y * u), Offset(size.width, y * u), 1.dp.toPx()) }

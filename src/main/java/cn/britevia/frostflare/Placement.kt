@@ -39,8 +39,8 @@ data class Placement(val x: Float, val y: Float, val w: Float, val h: Float) {
         val m = kotlin.math.min(KEEP_ON_PANEL, s.w / 2f)
         val n = kotlin.math.min(KEEP_ON_PANEL, s.h / 2f)
         return s.copy(
-            x = s.x.coerceIn(m - s.w, 560f - m),
-            y = s.y.coerceIn(n - s.h, 170f - n),
+            x = s.x.coerceIn(m - s.w, PanelGeo.W - m),
+            y = s.y.coerceIn(n - s.h, PanelGeo.H - n),
         )
     }
 
@@ -50,7 +50,7 @@ data class Placement(val x: Float, val y: Float, val w: Float, val h: Float) {
         const val KEEP_ON_PANEL = 40f
 
         /** The whole-panel rect. */
-        fun panel() = Placement(0f, 0f, 560f, 170f)
+        fun panel() = Placement(0f, 0f, PanelGeo.W, PanelGeo.H)
 
         /** Like CSS `background-size:cover`: fill the ENTIRE cell (overflowing edges crop), centred,
          *  aspect preserved. */

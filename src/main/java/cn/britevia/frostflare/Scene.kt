@@ -13,7 +13,7 @@ data class Scene(val layers: List<Layer>) {
     fun render(): IntArray {
         // Uncovered pixels stay opaque black, and later layers overwrite earlier ones without
         // blending.
-        val out = IntArray(560 * 170) { OPAQUE_BLACK }
+        val out = IntArray(CoasterImage.W * CoasterImage.H) { OPAQUE_BLACK }
         for (layer in layers) draw(out, layer)
         return out
     }
@@ -29,8 +29,8 @@ data class Scene(val layers: List<Layer>) {
         // 目标扫描带：放置矩形 ∩ 画布（right/bottom 向上取整到像素边界）。
         val x0 = maxOf(0, pl.x.toInt())
         val y0 = maxOf(0, pl.y.toInt())
-        val x1 = minOf(560, ceil(pl.right).toInt())
-        val y1 = minOf(170, ceil(pl.bottom).toInt())
+        val x1 = minOf(CoasterImage.W, ceil(pl.right).toInt())
+        val y1 = minOf(CoasterImage.H, ceil(pl.bottom).toInt())
         if (x0 >= x1 || y0 >= y1) return
 
         // 目标像素 → 源浮点像素区间。任一轴缩小/1:1 用盒滤波（源块均值），否则用双线性。
@@ -42,7 +42,7 @@ data class Scene(val layers: List<Layer>) {
         for (y in y0 until y1) {
             val fy0 = (y - pl.y) * syPerPx
             val fy1 = fy0 + syPerPx
-            val row = y * 560
+            val row = y * CoasterImage.W
             for (x in x0 until x1) {
                 val fx0 = (x - pl.x) * sxPerPx
                 val fx1 = fx0 + sxPerPx
