@@ -543,11 +543,11 @@ fun PictureScreen(state: AppState) {
         TopBar(title, picClose, if (inDevCtx || preview == null) null else picRename, Icons.Default.Edit)
         Column(Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(16.dp)) {
             val picLayout: (CustomLayout) -> Unit = { l -> state.customLayout = l }
-            val picKap = device?.state
+            val deviceState = device?.state
             CoasterPanel(state.previewFrames, state.previewDelays, preview?.let { state.thumbs[it.id] },
                 if (state.previewForDevice) state.customLayout else preview?.layout, now, city,
                 sunrise = w?.sunrise, sunset = w?.sunset,
-                accent = if (picKap != null && picKap.plateC != null) FF.ramp(picKap.plateC, picKap.tMin, picKap.tMax) else FF.frost,
+                accent = if (deviceState != null && deviceState.plateC != null) FF.ramp(deviceState.plateC, deviceState.tMin, deviceState.tMax) else FF.frost,
                 placeholder = S.get(S.bgUseStored),
                 onLayout = if (state.previewForDevice) picLayout else null)
             // Loading indicator or picture info, then market status and hints.
