@@ -102,8 +102,8 @@ fun FrameScreen(state: AppState) {
                     .pointerInput(layers.size, sel) {
                         detectTapGestures(onDoubleTap = { state.toggleFit(sel) },
                             onTap = { tap ->
-                                val raw = with(density) { 16.dp.toPx() }
-                                val rect = panelRect(size.width.toFloat(), size.height.toFloat(), raw)
+                                val pad = with(density) { 16.dp.toPx() }
+                                val rect = panelRect(size.width.toFloat(), size.height.toFloat(), pad)
                                 val tp = toPanel(tap, rect)
                                 var hit: Int? = null
                                 val now = latestLayers.value
@@ -113,8 +113,8 @@ fun FrameScreen(state: AppState) {
                     }
                     .pointerInput(layers.size, sel) {
                         detectTransformGestures { centroid, pan, zoom, _ ->
-                            val raw = with(density) { 16.dp.toPx() }
-                            val rect = panelRect(size.width.toFloat(), size.height.toFloat(), raw)
+                            val pad = with(density) { 16.dp.toPx() }
+                            val rect = panelRect(size.width.toFloat(), size.height.toFloat(), pad)
                             val scale = rect.width / PanelGeo.W
                             val cp = toPanel(centroid, rect)
                             // Pan arrives in screen pixels and is divided by scale to get panel
@@ -124,8 +124,8 @@ fun FrameScreen(state: AppState) {
                         }
                     },
             ) {
-                val raw = 16.dp.toPx()
-                val rect = panelRect(size.width, size.height, raw)
+                val pad = 16.dp.toPx()
+                val rect = panelRect(size.width, size.height, pad)
                 val scale = rect.width / PanelGeo.W
 
                 drawRect(Color.Black, rect.topLeft, rect.size)
