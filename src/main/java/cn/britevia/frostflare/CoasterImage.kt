@@ -54,13 +54,13 @@ object CoasterImage {
             clock += d
             // The 100 ms floor is fixed here; maxFrames only limits the count. Example: delays 40,
             // 40, 40, 200 keep (2, 120) and (3, 200).
-            if (clock >= 100) { keep.add(i to clock); clock = 0 }
+            if (clock >= MIN_DELAY_MS) { keep.add(i to clock); clock = 0 }
             i++
         }
         if (clock > 0) {
             // A tail that never reached the floor is never lost: kept as its own
             // frame when nothing else was kept, otherwise added to the last one.
-            if (keep.isEmpty()) keep.add((delays.lastIndex) to maxOf(clock, 100))
+            if (keep.isEmpty()) keep.add((delays.lastIndex) to maxOf(clock, MIN_DELAY_MS))
             else keep[keep.lastIndex] = keep.last().let { (f, t) -> f to (t + clock) }
         }
         /**
